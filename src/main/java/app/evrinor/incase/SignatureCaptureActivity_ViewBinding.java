@@ -1,4 +1,4 @@
-package app.uk.co.incase.gorvins;
+package app.evrinor.incase;
 
 import android.view.View;
 import android.widget.Button;

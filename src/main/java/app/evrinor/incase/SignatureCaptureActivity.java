@@ -1,4 +1,4 @@
-package app.uk.co.incase.gorvins;
+package app.evrinor.incase;
 
 import android.content.Context;
 import android.content.Intent;
@@ -18,17 +18,17 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.uk.co.incase.gorvins.database.AppDatabase;
-import app.uk.co.incase.gorvins.networking.IncaseApiClient;
-import app.uk.co.incase.gorvins.otp.ConfirmWitnessActivity;
-import app.uk.co.incase.gorvins.repositories.Documents;
-import app.uk.co.incase.gorvins.roommodel.Document;
-import app.uk.co.incase.gorvins.roommodel.DocumentDates;
-import app.uk.co.incase.gorvins.roommodel.DocumentReadConfirmation;
-import app.uk.co.incase.gorvins.roommodel.DocumentSignature;
-import app.uk.co.incase.gorvins.ui.questiontypes.QuestionnaireActivityNew;
-import app.uk.co.incase.gorvins.utilities.ApiUtils;
-import app.uk.co.incase.gorvins.utilities.DateUtils;
+import app.evrinor.incase.database.AppDatabase;
+import app.evrinor.incase.networking.IncaseApiClient;
+import app.evrinor.incase.otp.ConfirmWitnessActivity;
+import app.evrinor.incase.repositories.Documents;
+import app.evrinor.incase.database.entity.Document;
+import app.evrinor.incase.database.entity.DocumentDates;
+import app.evrinor.incase.database.entity.DocumentReadConfirmation;
+import app.evrinor.incase.database.entity.DocumentSignature;
+import app.evrinor.incase.ui.questiontypes.QuestionnaireActivityNew;
+import app.evrinor.incase.utilities.ApiUtils;
+import app.evrinor.incase.utilities.DateUtils;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;

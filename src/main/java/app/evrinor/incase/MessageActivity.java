@@ -1,0 +1,73 @@
+/*
+ * Shows one case update (MESSAGE_ID) with its title, sender, time and the documents attached to it.
+ * A document opens in ViewDocumentActivity. MESSAGE_TYPE and SHOW_MESSAGE_ACTIONS come from the
+ * caller; with actions shown, a questionnaire update opens the questionnaire.
+ */
+package app.evrinor.incase;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
+
+import app.evrinor.incase.database.entity.Document;
+import app.evrinor.incase.ui.questiontypes.QuestionnaireActivityNew;
+import app.evrinor.incase.utilities.extensions.EdgeToEdgeUtil;
+import app.evrinor.incase.viewmodels.MessageViewModel;
+
+public class MessageActivity extends AppCompatActivity {
+    private MessageViewModel viewModel;
+    private LinearLayout content;
+    private TextView messageText;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_message);
+        EdgeToEdgeUtil.INSTANCE.applyEdgeToEdgeInsets(this, null);
+        content = findViewById(R.id.message_content);
+        messageText = findViewById(R.id.message_text);
+        long messageId = getIntent().getLongExtra("MESSAGE_ID", 0);
+        boolean showActions = getIntent().getBooleanExtra("SHOW_MESSAGE_ACTIONS", true);
+        viewModel = new ViewModelProvider(this).get(MessageViewModel.class);
+        if (!viewModel.isInitialized()) {
+            viewModel.init(messageId);
+        }
+        viewModel.selectedMessage.observe(this, update -> {
+            if (update == null) {
+                return;
+            }
+            messageText.setText(update.getActionTitle() + "\n" + update.getSender() + " · "
+                    + viewModel.tidyDate(update.getUpdatedAt()));
+            if (showActions && "questionnaire".equals(update.getType())) {
+                Button open = new Button(this);
+                open.setText(R.string.open_questionnaire);
+                open.setOnClickListener(v -> {
+                    Intent intent = new Intent(this, QuestionnaireActivityNew.class);
+                    intent.putExtra("UPDATE_ID", update.getId());
+                    startActivity(intent);
+                });
+                content.addView(open);
+            }
+        });
+        viewModel.documentBundle.observe(this, documents -> {
+            if (documents == null) {
+                return;
+            }
+            for (Document document : documents) {
+                Button open = new Button(this);
+                open.setText(document.getFileName());
+                open.setOnClickListener(v -> {
+                    Intent intent = new Intent(this, ViewDocumentActivity.class);
+                    intent.putExtra("DOCUMENT_ID", document.getId());
+                    startActivity(intent);
+                });
+                content.addView(open);
+            }
+        });
+    }
+}
