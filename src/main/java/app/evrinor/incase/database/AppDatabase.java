@@ -10,7 +10,9 @@ package app.evrinor.incase.database;
 import android.content.Context;
 
 import androidx.room.Room;
+import androidx.room.Database;
 import androidx.room.RoomDatabase;
+import androidx.room.TypeConverters;
 
 import app.evrinor.incase.database.dao.ApplicantDao;
 import app.evrinor.incase.database.dao.CaseDao;
@@ -24,6 +26,7 @@ import app.evrinor.incase.database.dao.QuestionnairesDao;
 import app.evrinor.incase.database.dao.QuestionsDao;
 import app.evrinor.incase.database.dao.SignatoriesDao;
 import app.evrinor.incase.database.dao.WitnessDao;
+import app.evrinor.incase.database.entity.*;
 import app.evrinor.incase.database.migration.Migrate_10_11;
 import app.evrinor.incase.database.migration.Migrate_11_12;
 import app.evrinor.incase.database.migration.Migrate_12_13;
@@ -44,6 +47,12 @@ import app.evrinor.incase.database.migration.Migrate_9_10;
  * Room fills in each abstract accessor, so callers reach every table only through the DAO objects
  * these return.
  */
+@Database(entities = {Case.class, Organisation.class, CaseUpdate.class, Message.class, Attachment.class,
+        MessagingUser.class, LoginCredentials.class, Document.class, Process.class, Steps.class,
+        Questionnaires.class, Question.class, QuestionnaireAttachments.class, QuestionnaireSignature.class,
+        DocumentSignature.class, DocumentOption.class, DocumentDates.class, DocumentReadConfirmation.class,
+        Information.class, Witness.class, Applicant.class}, version = 16)
+@TypeConverters(Converters.class)
 public abstract class AppDatabase extends RoomDatabase {
     public abstract CaseDao caseDao();
 

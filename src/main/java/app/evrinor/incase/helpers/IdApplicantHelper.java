@@ -17,6 +17,7 @@ import app.evrinor.incase.database.AppDatabase;
 import app.evrinor.incase.database.entity.Applicant;
 import app.evrinor.incase.networking.IncaseApiClient;
 import app.evrinor.incase.repositories.IdCheckManager;
+import app.evrinor.incase.utilities.AuthHelper;
 import app.evrinor.incase.utilities.AppExecutorService;
 
 import java.util.concurrent.Callable;
@@ -30,7 +31,7 @@ import retrofit2.Response;
 
 public class IdApplicantHelper {
     public static void createApplicant(Context context, long questionnaireid, Runnable callback) {
-        String token = AuthorizationHelper.getAuthorizationToken(context);
+        String token = AuthHelper.INSTANCE.getAuthToken(context);
         final boolean metered = false;
         Call<ApplicantDto> createApplicant = IncaseApiClient.getAuthorizedInstance(
                 token,
@@ -114,7 +115,7 @@ public class IdApplicantHelper {
         // Read from IdCheckManager, so setApplicant must have run first, as createApplicant does
         // before calling here.
         long apiApplicantId = IdCheckManager.getInstance().getApplicantApiId();
-        String token = AuthorizationHelper.getAuthorizationToken(context);
+        String token = AuthHelper.INSTANCE.getAuthToken(context);
         final boolean metered = false;
         Call<ApplicantDto> loadApplicantToken = IncaseApiClient.getAuthorizedInstance(
                 token,

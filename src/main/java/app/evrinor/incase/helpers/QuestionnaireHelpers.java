@@ -14,6 +14,7 @@ import app.evrinor.incase.database.AppDatabase;
 import app.evrinor.incase.database.entity.Question;
 import app.evrinor.incase.database.entity.Questionnaires;
 import app.evrinor.incase.networking.IncaseApiClient;
+import app.evrinor.incase.utilities.AuthHelper;
 import app.evrinor.incase.utilities.AppExecutorService;
 import app.evrinor.incase.utilities.DateUtils;
 
@@ -85,7 +86,7 @@ public class QuestionnaireHelpers {
                 JsonObject body = new JsonObject();
                 body.add("questions", questions);
 
-                String token = AuthorizationHelper.getAuthorizationToken(QuestionnaireHelpers.this.context);
+                String token = AuthHelper.INSTANCE.getAuthToken(QuestionnaireHelpers.this.context);
                 // execute() blocks on the executor thread and its body is discarded; if the
                 // request throws, the local update below does not run.
                 IncaseApiClient.getAuthorizedInstance(token, true)

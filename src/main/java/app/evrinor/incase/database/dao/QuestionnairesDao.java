@@ -53,7 +53,7 @@ public interface QuestionnairesDao {
     void updateQuestionnairesCompletedAt(Date completedAt, long questionnaireId);
 
     @Query("UPDATE questionnaires SET updated_at=:updatedAt WHERE id=:questionnaireId")
-    void updateUpdatedAt(long questionnaireId, long updatedAt);
+    void updateUpdatedAt(long updatedAt, long questionnaireId);
 
     /**
      * The comparison is null-sensitive. If `inserted_at` equals `updated_at`, the row is not

@@ -6,9 +6,18 @@
  */
 package app.evrinor.incase.database.entity;
 
+import androidx.annotation.NonNull;
+import androidx.room.ColumnInfo;
+import androidx.room.Entity;
+import androidx.room.Ignore;
+import androidx.room.PrimaryKey;
+
 import java.util.List;
 
+@Entity(tableName = "steps")
 public class Steps {
+    @PrimaryKey
+    @NonNull
     private String id;
     private String name;
     private String stage;
@@ -19,9 +28,17 @@ public class Steps {
     private List<String> children;
 
     private String icon_code;
+    @ColumnInfo(name = "process_id")
     private long processId;
+    @ColumnInfo(name = "case_id")
     private long caseId;
+    @ColumnInfo(name = "jsonapi_key")
+    public String jsonapiKey;
+    public boolean reset;
+    public boolean active;
+    public int status;
 
+    @Ignore
     public Steps() {
     }
 

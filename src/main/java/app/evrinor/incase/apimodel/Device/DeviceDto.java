@@ -1,0 +1,4 @@
+package app.evrinor.incase.apimodel.Device;
+
+public class DeviceDto {
+}

@@ -1,0 +1,4 @@
+package app.evrinor.incase.apimodel.Updates;
+
+public class CaseUpdateQuestionnairesDto {
+}

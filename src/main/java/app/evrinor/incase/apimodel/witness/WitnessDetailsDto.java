@@ -1,0 +1,4 @@
+package app.evrinor.incase.apimodel.witness;
+
+public class WitnessDetailsDto {
+}

@@ -1,0 +1,4 @@
+package app.evrinor.incase.database.entity;
+
+public class QuestionActionListener {
+}

@@ -1,0 +1,4 @@
+package app.evrinor.incase.database.migration;
+
+public class Migrate_7_8 {
+}

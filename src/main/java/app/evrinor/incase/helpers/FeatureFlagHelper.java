@@ -1,0 +1,4 @@
+package app.evrinor.incase.helpers;
+
+public class FeatureFlagHelper {
+}

@@ -1,0 +1,4 @@
+package app.evrinor.incase.networking.GsonTypeConverters;
+
+public class QuestionValueTypeConverter {
+}

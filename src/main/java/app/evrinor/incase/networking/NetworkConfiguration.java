@@ -1,0 +1,4 @@
+package app.evrinor.incase.networking;
+
+public class NetworkConfiguration {
+}

@@ -1,0 +1,4 @@
+package app.evrinor.incase.networking.adapters;
+
+public class AuthAwareCallAdapterFactory {
+}

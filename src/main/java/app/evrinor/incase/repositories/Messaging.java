@@ -1,0 +1,4 @@
+package app.evrinor.incase.repositories;
+
+public class Messaging {
+}

@@ -1,0 +1,4 @@
+package app.evrinor.incase.ui;
+
+public class LoginPagerAdapter {
+}

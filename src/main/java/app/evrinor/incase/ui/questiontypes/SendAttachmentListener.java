@@ -1,0 +1,4 @@
+package app.evrinor.incase.ui.questiontypes;
+
+public class SendAttachmentListener {
+}

@@ -1,0 +1,4 @@
+package app.evrinor.incase.utilities;
+
+public class SimpleColloquialTimeFormatting {
+}

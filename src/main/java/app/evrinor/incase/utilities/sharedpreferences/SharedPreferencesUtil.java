@@ -1,0 +1,4 @@
+package app.evrinor.incase.utilities.sharedpreferences;
+
+public class SharedPreferencesUtil {
+}
