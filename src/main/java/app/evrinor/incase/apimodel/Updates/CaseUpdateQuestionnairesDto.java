@@ -1,4 +1,26 @@
+/*
+ * One questionnaire of a case update, with its questions, as the API sends it.
+ */
 package app.evrinor.incase.apimodel.Updates;
 
+import java.util.Date;
+import java.util.List;
+
 public class CaseUpdateQuestionnairesDto {
+    public long id;
+    public String name;
+    public int required_signatures;
+    public int signatures;
+    public Date inserted_at;
+    public Date updated_at;
+    public Date completed_at;
+    public List<QuestionValue> questions;
+
+    public List<QuestionValue> getQuestions() {
+        return questions;
+    }
+
+    public String getName() {
+        return name;
+    }
 }
