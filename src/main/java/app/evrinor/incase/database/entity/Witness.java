@@ -51,7 +51,7 @@ public class Witness {
         this.signedAt = signedAt;
     }
 
-    public long getId() { return id; }
+    public String getId() { return String.valueOf(id); }
     public String getAddress() { return address; }
     public String getTag() { return tag; }
     public long getUpdate_id() { return updateId; }

@@ -1,4 +1,15 @@
+/*
+ * Outcome of uploading a question's attachments.
+ */
 package app.evrinor.incase.ui.questiontypes;
 
-public class SendAttachmentListener {
+public interface SendAttachmentListener {
+
+    void onSuccessfulResponse();
+
+    void onErrorResponse();
+
+    void onException();
+
+    void onAttachmentsError();
 }
