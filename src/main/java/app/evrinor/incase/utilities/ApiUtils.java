@@ -14,8 +14,14 @@ import android.provider.OpenableColumns;
 import androidx.core.content.ContextCompat;
 
 import app.evrinor.incase.EnvironmentSwitcherActivity;
+import app.evrinor.incase.apimodel.Updates.QuestionValue;
+import app.evrinor.incase.networking.GsonTypeConverters.QuestionValueTypeConverter;
 import app.evrinor.incase.networking.NetworkConfiguration;
 import app.evrinor.incase.utilities.sharedpreferences.SharedPreferencesUtil;
+
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,6 +33,15 @@ import okhttp3.RequestBody;
 import org.apache.commons.io.IOUtils;
 
 public class ApiUtils {
+
+    /**
+     * Reads API records (snake_case keys) straight into the database entities, whose fields are
+     * the camelCase forms of their column names.
+     */
+    public static final Gson SNAKE_CASE_GSON = new GsonBuilder()
+            .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
+            .registerTypeAdapter(QuestionValue.class, new QuestionValueTypeConverter())
+            .create();
 
     /**
      * Points the API clients, org identifier and introducer id at what the environment switcher

@@ -113,4 +113,7 @@ public interface ProcessDao {
     @Query("select read_at from steps WHERE active=1 AND status=1 AND process_id=:processId AND read_at IS NOT NULL order by IFNULL(read_at, '00:00') desc limit 1")
     LiveData<List<Steps>> getReadAtActiveSteps(long caseId, long processId);
 
+
+    @Query("SELECT * FROM steps WHERE case_id=:caseId")
+    LiveData<List<Steps>> getAllProcessStepsForCase(long caseId);
 }
