@@ -1,4 +1,38 @@
+/*
+ * Shows the files picked for sending, one image per row.
+ */
 package app.evrinor.incase;
 
-public class SendImageAdapter {
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SendImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private final List<AttachmentElement> attachmentsList = new ArrayList<>();
+
+    public List<AttachmentElement> getAttachmentsList() {
+        return attachmentsList;
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new RecyclerView.ViewHolder(new ImageView(parent.getContext())) { };
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        ((ImageView) holder.itemView).setImageURI(attachmentsList.get(position).getFileUri());
+    }
+
+    @Override
+    public int getItemCount() {
+        return attachmentsList.size();
+    }
 }

@@ -3,7 +3,7 @@
  */
 package app.evrinor.incase.networking;
 
-import app.evrinor.incase.apimodel.witness.WitnessDetails;
+import app.evrinor.incase.witness.WitnessDetails;
 import app.evrinor.incase.apimodel.witness.WitnessDetailsDto;
 
 import okhttp3.ResponseBody;

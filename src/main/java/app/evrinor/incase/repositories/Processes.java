@@ -53,8 +53,8 @@ public class Processes {
         return db.processDao().getAllProcessStepsForCase(caseId);
     }
 
-    public LiveData<List<Steps>> getReadAtActiveSteps(long caseId, long processId) {
-        return db.processDao().getReadAtActiveSteps(caseId, processId);
+    public LiveData<List<Steps>> getReadAtActiveSteps(long updateId, long processId) {
+        return db.processDao().getReadAtActiveSteps(processId);
     }
 
     /** Replaces the case's stored processes and steps with the backend's. */

@@ -106,12 +106,10 @@ public interface ProcessDao {
     void deleteProcess(long processId);
 
     /**
-     * Yields at most one row, holding the most recent `read_at` among the process's visible read
-     * steps. It selects only `read_at`, so the other fields of `Steps` are not filled from this
-     * query.
+     * Yields at most one row: the process's visible read step with the most recent `read_at`.
      */
-    @Query("select read_at from steps WHERE active=1 AND status=1 AND process_id=:processId AND read_at IS NOT NULL order by IFNULL(read_at, '00:00') desc limit 1")
-    LiveData<List<Steps>> getReadAtActiveSteps(long caseId, long processId);
+    @Query("select * from steps WHERE active=1 AND status=1 AND process_id=:processId AND read_at IS NOT NULL order by IFNULL(read_at, '00:00') desc limit 1")
+    LiveData<List<Steps>> getReadAtActiveSteps(long processId);
 
 
     @Query("SELECT * FROM steps WHERE case_id=:caseId")

@@ -1,7 +1,7 @@
 /*
  * The witness details the user enters, sent to the API as they are.
  */
-package app.evrinor.incase.apimodel.witness;
+package app.evrinor.incase.witness;
 
 public class WitnessDetails {
     private String name;
