@@ -22,6 +22,19 @@ public class BackendRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        // The app's singletons keep the first test's Application; each test starts without them.
+        for (Class<?> type : new Class<?>[]{app.evrinor.incase.repositories.Users.class, app.evrinor.incase.repositories.DeskDrawer.class,
+                app.evrinor.incase.repositories.Documents.class, app.evrinor.incase.repositories.Messaging.class,
+                app.evrinor.incase.repositories.Processes.class, app.evrinor.incase.repositories.Questionnaires.class,
+                app.evrinor.incase.database.AppDatabase.class}) {
+            for (java.lang.reflect.Field field : type.getDeclaredFields()) {
+                if (field.getType() == type && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        app.evrinor.incase.networking.IncaseApiClient.clearAuthorizedInstance();
         backend = new BackendServer(new String(Files.readAllBytes(Paths.get("stubs/seed.json"))));
         backend.start(4000);
     }
@@ -31,6 +44,20 @@ public class BackendRule extends ExternalResource {
         backend.stop();
     }
 
+    /** Logs the seed client in through the app, which keeps the token in preferences. */
+    static String login() throws Exception {
+        // The same client as before, so Users' background wipe of a previous user's data can't race the test.
+        new app.evrinor.incase.utilities.sharedpreferences.SharedPreferencesUtil().saveSharedPrefString(context(), "TEMP_EMAIL", "alex@example.com");
+        app.evrinor.incase.repositories.Users.getInstance(context()).logMeIn("alex@example.com", "correct-horse");
+        await(() -> !app.evrinor.incase.utilities.AuthHelper.INSTANCE.getAuthToken(context()).equals("DEFAULT!!!"));
+        return app.evrinor.incase.utilities.AuthHelper.INSTANCE.getAuthToken(context());
+    }
+
+    /** Room refuses the main thread; tests read the database from another one. */
+    static <T> T off(Callable<T> query) throws Exception {
+        return java.util.concurrent.Executors.newSingleThreadExecutor().submit(query).get();
+    }
+
     static Context context() {
         return RuntimeEnvironment.getApplication();
     }
@@ -38,7 +65,7 @@ public class BackendRule extends ExternalResource {
     /** Runs the main looper until the condition holds, for work that the app does in background. */
     static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
+        while (!off(condition)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }

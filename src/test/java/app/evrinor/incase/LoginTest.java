@@ -9,6 +9,7 @@ import android.widget.Button;
 import app.evrinor.incase.auth.ui.LoginActivity;
 import app.evrinor.incase.ui.LockableViewPager;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +19,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+
+    @Rule
+    public BackendRule backend = new BackendRule();
 
     @Test
     public void launcherShowsEmailPage() {

@@ -1,0 +1,100 @@
+package app.evrinor.incase;
+
+import static app.evrinor.incase.BackendRule.await;
+import static app.evrinor.incase.BackendRule.context;
+import static app.evrinor.incase.BackendRule.off;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import app.evrinor.incase.database.AppDatabase;
+import app.evrinor.incase.database.entity.Case;
+import app.evrinor.incase.database.entity.Question;
+import app.evrinor.incase.repositories.DeskDrawer;
+import app.evrinor.incase.repositories.Documents;
+import app.evrinor.incase.repositories.Messaging;
+import app.evrinor.incase.repositories.Processes;
+import app.evrinor.incase.utilities.DateUtils;
+
+import com.google.gson.JsonObject;
+
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CaseJobsTest {
+
+    @Rule
+    public BackendRule backend = new BackendRule();
+
+    private AppDatabase db;
+
+    @Before
+    public void logIn() throws Exception {
+        BackendRule.login();
+        db = AppDatabase.getDatabase(context());
+        DeskDrawer.getInstance(context()).refreshCaseData();
+        await(() -> db.questionsDao().getSyncQuestionsList(501).size() == 5);
+    }
+
+    @Test
+    public void theClientSeesOnlyTheirCasesWithUpdatesProcessesAndMessages() throws Exception {
+        List<Case> cases = off(() -> db.caseDao().getAllCasesSync());
+        assertEquals(2, cases.size());
+        assertFalse(cases.stream().anyMatch(kase -> kase.id == 13));
+
+        Processes.getInstance(context()).refreshProcessForCase(11);
+        Messaging.getInstance(context()).refreshMessagingForCase(11, null);
+        await(() -> db.processDao().getSyncProcessList(11).size() == 1 && db.messageDao().getSyncCaseMessages(11).size() == 1);
+        assertEquals((Object) 3, off(() -> db.processDao().getAllSyncProcessStepsForCase(201).size()));
+        assertEquals((Object) 1L, off(() -> db.processDao().countNotReadedSteps(201)));
+        assertEquals((Object) 1, off(() -> db.messageDao().getSyncMessageAttachment(301).size()));
+        assertEquals("J. Smith", off(() -> db.messageDao().getSyncMessageUser(900).name));
+        assertNotNull(off(() -> db.documentDao().getSyncSignaturesForDoc(701)));
+    }
+
+    @Test
+    public void aDocumentIsReadThenSigned() throws Exception {
+        Documents documents = Documents.getInstance(context());
+        documents.markAsRead(701);
+        await(() -> db.documentDao().getSyncDocumentFor(701).getRead_at() != null);
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        documents.signDocument(new byte[]{1, 2, 3}, 701, 103, null, null, "rc-1",
+                DateUtils.toISO8601UTC(new Date()), DateUtils.toISO8601UTC(new Date()), "opt-1", "sig-1", "date-1", activity);
+        await(activity::isFinishing);
+        JsonObject signature = documentInState().getAsJsonArray("signatures").get(0).getAsJsonObject();
+        assertFalse(signature.get("signed_at").isJsonNull());
+        assertNotNull(off(() -> db.documentDao().getSyncSignaturesFor(701, "Alex Client").signedAt));
+    }
+
+    @Test
+    public void aDisabledQuestionFollowsTheServersRule() throws Exception {
+        Question booleanQuestion = off(() -> db.questionsDao().getSyncQuestion("q2"));
+        assertTrue(off(() -> db.questionsDao().getSyncQuestion("q3").isEnabled()));
+        org.json.JSONObject answer = new org.json.JSONObject(booleanQuestion.getValue()).put("value", "no");
+        app.evrinor.incase.repositories.Questionnaires questionnaires = app.evrinor.incase.repositories.Questionnaires
+                .getInstance(Robolectric.buildActivity(Activity.class).setup().get());
+        off(() -> {
+            questionnaires.sendQuestionnaire(answer, booleanQuestion, 501, null, null);
+            return null;
+        });
+        assertFalse(off(() -> db.questionsDao().getSyncQuestion("q3").isEnabled()));
+        assertTrue(off(() -> db.questionsDao().getSyncQuestion("q4").isEnabled()));
+    }
+
+    private JsonObject documentInState() {
+        return backend.backend.state().getAsJsonArray("updates").get(2).getAsJsonObject()
+                .getAsJsonArray("documents").get(0).getAsJsonObject();
+    }
+}
