@@ -1,4 +1,97 @@
+/*
+ * The selected case (SELECTED_CASE_ID): its progress steps, its updates and its messages, refreshed
+ * from the backend on opening. Each update opens in MessageActivity, which leads on to its
+ * documents or questionnaire. LOAD_MESSAGES puts the messages first.
+ */
 package app.evrinor.incase;
 
-public class HomeActivity {
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.ViewModelProvider;
+
+import app.evrinor.incase.database.entity.CaseUpdate;
+import app.evrinor.incase.database.entity.Message;
+import app.evrinor.incase.database.entity.Steps;
+import app.evrinor.incase.utilities.Constants;
+import app.evrinor.incase.utilities.SimpleColloquialTimeFormatting;
+import app.evrinor.incase.utilities.sharedpreferences.SharedPreferencesUtil;
+import app.evrinor.incase.viewmodels.HomeViewModel;
+import app.evrinor.incase.viewmodels.MessagingViewModel;
+
+public class HomeActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_list);
+        LinearLayout content = findViewById(R.id.list_content);
+        TextView title = findViewById(R.id.list_title);
+        long caseId = Long.parseLong(new SharedPreferencesUtil().getSharedPrefString(this, Constants.SELECTED_CASE_ID, "-1"));
+        SimpleColloquialTimeFormatting timeFormatting = new SimpleColloquialTimeFormatting(this);
+
+        HomeViewModel viewModel = new ViewModelProvider(this).get(HomeViewModel.class);
+        if (!viewModel.isInitialized()) {
+            viewModel.init(caseId);
+            viewModel.refreshCaseData(caseId, null);
+        }
+        MessagingViewModel messagingViewModel = new ViewModelProvider(this).get(MessagingViewModel.class);
+        if (!messagingViewModel.isInitialized()) {
+            messagingViewModel.init(caseId);
+        }
+
+        LinearLayout steps = section(content, R.string.case_progress);
+        LinearLayout updates = section(content, R.string.case_updates);
+        LinearLayout messages = section(content, R.string.case_messages);
+        if (getIntent().getBooleanExtra(Constants.LOAD_MESSAGES, false)) {
+            content.removeView(messages);
+            content.addView(messages, 1);
+        }
+
+        viewModel.aCase.observe(this, kase -> title.setText(kase == null ? "" : kase.title));
+        viewModel.getAllProcessStepsFroCase().observe(this, list -> {
+            steps.removeViews(1, steps.getChildCount() - 1);
+            for (Steps step : list) {
+                TextView line = new TextView(this);
+                line.setText((step.active ? "● " : "○ ") + step.getName());
+                steps.addView(line);
+            }
+        });
+        viewModel.updates.observe(this, list -> {
+            updates.removeViews(1, updates.getChildCount() - 1);
+            for (CaseUpdate update : list) {
+                Button open = new Button(this);
+                open.setText(update.getActionTitle() + " · " + timeFormatting.niceTimeSince(update.getUpdatedAt()));
+                open.setOnClickListener(v -> {
+                    Intent intent = new Intent(this, MessageActivity.class);
+                    intent.putExtra("MESSAGE_ID", update.getId());
+                    intent.putExtra("MESSAGE_TYPE", update.getType());
+                    startActivity(intent);
+                });
+                updates.addView(open);
+            }
+        });
+        messagingViewModel.getMessageList().observe(this, list -> {
+            messages.removeViews(1, messages.getChildCount() - 1);
+            for (Message message : list) {
+                TextView line = new TextView(this);
+                line.setText(message.body + " · " + timeFormatting.niceTimeSince(message.insertedAt));
+                messages.addView(line);
+            }
+        });
+    }
+
+    private LinearLayout section(LinearLayout content, int heading) {
+        LinearLayout section = new LinearLayout(this);
+        section.setOrientation(LinearLayout.VERTICAL);
+        TextView headingView = new TextView(this);
+        headingView.setText(heading);
+        section.addView(headingView);
+        content.addView(section);
+        return section;
+    }
 }

@@ -14,10 +14,14 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 
+import app.evrinor.incase.database.AppDatabase;
 import app.evrinor.incase.database.entity.Document;
+import app.evrinor.incase.database.entity.Questionnaires;
 import app.evrinor.incase.ui.questiontypes.QuestionnaireActivityNew;
 import app.evrinor.incase.utilities.extensions.EdgeToEdgeUtil;
 import app.evrinor.incase.viewmodels.MessageViewModel;
+
+import java.util.concurrent.Executors;
 
 public class MessageActivity extends AppCompatActivity {
     private MessageViewModel viewModel;
@@ -46,11 +50,17 @@ public class MessageActivity extends AppCompatActivity {
             if (showActions && "questionnaire".equals(update.getType())) {
                 Button open = new Button(this);
                 open.setText(R.string.open_questionnaire);
-                open.setOnClickListener(v -> {
-                    Intent intent = new Intent(this, QuestionnaireActivityNew.class);
-                    intent.putExtra("UPDATE_ID", update.getId());
-                    startActivity(intent);
-                });
+                // The questionnaire screen takes the questionnaire's own id and name.
+                open.setOnClickListener(v -> Executors.newSingleThreadExecutor().execute(() -> {
+                    Questionnaires questionnaire = AppDatabase.getDatabase(this).questionnairesDao()
+                            .getSyncQuestionnaireForMessage(update.getId());
+                    if (questionnaire != null) {
+                        Intent intent = new Intent(this, QuestionnaireActivityNew.class);
+                        intent.putExtra("MESSAGE_ID", questionnaire.getId());
+                        intent.putExtra("MESSAGE_TITLE", questionnaire.name);
+                        runOnUiThread(() -> startActivity(intent));
+                    }
+                }));
                 content.addView(open);
             }
         });
@@ -64,6 +74,7 @@ public class MessageActivity extends AppCompatActivity {
                 open.setOnClickListener(v -> {
                     Intent intent = new Intent(this, ViewDocumentActivity.class);
                     intent.putExtra("DOCUMENT_ID", document.getId());
+                    intent.putExtra("IS_TR1_DOCUMENT", "TR1".equals(document.tag));
                     startActivity(intent);
                 });
                 content.addView(open);

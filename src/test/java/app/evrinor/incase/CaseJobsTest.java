@@ -8,7 +8,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
 
 import app.evrinor.incase.database.AppDatabase;
 import app.evrinor.incase.database.entity.Case;
@@ -18,9 +23,11 @@ import app.evrinor.incase.repositories.Documents;
 import app.evrinor.incase.repositories.Messaging;
 import app.evrinor.incase.repositories.Processes;
 import app.evrinor.incase.utilities.DateUtils;
+import app.evrinor.incase.witness.WitnessDetailsActivity;
 
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -91,6 +98,45 @@ public class CaseJobsTest {
         });
         assertFalse(off(() -> db.questionsDao().getSyncQuestion("q3").isEnabled()));
         assertTrue(off(() -> db.questionsDao().getSyncQuestion("q4").isEnabled()));
+    }
+
+    @Test
+    public void aClientPicksACaseAndReadsADocumentOfAnUpdate() throws Exception {
+        CaseSelectionActivity selection = Robolectric.buildActivity(CaseSelectionActivity.class).setup().get();
+        await(() -> button(selection, "Sale of 9 Oak Lane") != null);
+        button(selection, "Purchase of 4 Elm Road").performClick();
+
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(selection).getNextStartedActivity()).setup().get();
+        await(() -> button(home, "Contract to sign") != null && text(home, "Searches"));
+        assertFalse(text(home, "Sale instructions received"));
+        button(home, "Contract to sign").performClick();
+
+        MessageActivity message = Robolectric.buildActivity(MessageActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        await(() -> button(message, "contract.pdf") != null);
+        button(message, "contract.pdf").performClick();
+
+        Intent documentIntent = shadowOf(message).getNextStartedActivity();
+        ViewDocumentActivity document = Robolectric.buildActivity(ViewDocumentActivity.class, documentIntent).setup().get();
+        await(() -> text(document, "document_701.pdf"));
+        button(document, "I have read this document").performClick();
+        await(() -> db.documentDao().getSyncDocumentFor(701).getRead_at() != null);
+        button(document, "Sign").performClick();
+        assertEquals(WitnessDetailsActivity.class.getName(), shadowOf(document).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static Button button(Activity activity, String label) {
+        for (View view : activity.getWindow().getDecorView().getTouchables()) {
+            if (view instanceof Button && ((Button) view).getText().toString().contains(label)) {
+                return (Button) view;
+            }
+        }
+        return null;
+    }
+
+    private static boolean text(Activity activity, String content) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, content, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
     }
 
     private JsonObject documentInState() {
