@@ -425,8 +425,8 @@ public class BackendServer {
                     question.add("value", answer.get("value"));
                 }
                 String skipTo = string(question, "skip_to_no");
-                if ("boolean".equals(string(question, "type")) && skipTo != null && answer.has("value")) {
-                    boolean skipping = "no".equalsIgnoreCase(answer.get("value").getAsString());
+                if ("boolean".equals(string(question, "type")) && skipTo != null && string(answer, "value") != null) {
+                    boolean skipping = "no".equalsIgnoreCase(string(answer, "value"));
                     for (int j = i + 1; j < questions.size() && !questions.get(j).getAsJsonObject().get("id").getAsString().equals(skipTo); j++) {
                         questions.get(j).getAsJsonObject().addProperty("enabled", !skipping);
                     }
@@ -463,7 +463,7 @@ public class BackendServer {
         return reply(201, stored);
     }
 
-    /** One more signature; the questionnaire is complete once it has all that it requires. */
+    /** One signature given: "signatures" counts those still to give, and none left completes it. */
     private Reply signQuestionnaire(JsonObject user, String id, Map<String, byte[]> uploads) {
         JsonObject questionnaire = questionnaire(user, id);
         if (questionnaire == null) {
@@ -472,10 +472,10 @@ public class BackendServer {
         if (!uploads.containsKey("signature.png")) {
             return error(422, "No signature");
         }
-        int signatures = questionnaire.get("signatures").getAsInt() + 1;
+        int signatures = Math.max(0, questionnaire.get("signatures").getAsInt() - 1);
         questionnaire.addProperty("signatures", signatures);
         questionnaire.addProperty("updated_at", now());
-        if (signatures >= questionnaire.get("required_signatures").getAsInt()) {
+        if (signatures == 0) {
             questionnaire.addProperty("completed_at", now());
         }
         return reply(200, questionnaire);

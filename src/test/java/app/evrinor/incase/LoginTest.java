@@ -1,10 +1,6 @@
 package app.evrinor.incase;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-
-import android.os.Looper;
-import android.widget.Button;
 
 import app.evrinor.incase.auth.ui.LoginActivity;
 import app.evrinor.incase.ui.LockableViewPager;
@@ -15,8 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static org.robolectric.Shadows.shadowOf;
-
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -26,10 +20,8 @@ public class LoginTest {
     @Test
     public void launcherShowsEmailPage() {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        BackendRule.await(() -> activity.findViewById(R.id.btn_email_next) != null);
         LockableViewPager pager = activity.findViewById(R.id.login_viewpager);
         assertEquals(0, pager.getCurrentItem());
-        Button next = activity.findViewById(R.id.btn_email_next);
-        assertNotNull(next);
     }
 }

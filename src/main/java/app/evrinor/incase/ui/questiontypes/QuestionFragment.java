@@ -1,7 +1,7 @@
 /*
  * One question page: the question's text and information, an answer field holding the stored
- * answer, and Previous / Next. Next stores the answer as the question's "value", sends the
- * question through the questionnaire screen on a background thread and moves on. The types that
+ * answer, and Previous / Next. Next stores the answer as the question's "value" and sends the
+ * question through the questionnaire screen on a background thread. The types that
  * QuestionnaireActivityNew tells apart are subclasses of this page.
  */
 package app.evrinor.incase.ui.questiontypes;
@@ -87,8 +87,8 @@ public class QuestionFragment extends Fragment {
         progressBar.setVisibility(View.VISIBLE);
         next.setEnabled(false);
         listener.onNextClick();
+        // The questionnaire screen moves on when the stored answer rebuilds its pages.
         Executors.newSingleThreadExecutor().execute(() -> listener.onSendQuestionnaire(json, question, progressBar, next));
-        listener.onNextPageClick();
     }
 
     protected JSONObject questionJson() {

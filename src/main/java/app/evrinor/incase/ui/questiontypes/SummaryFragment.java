@@ -57,7 +57,7 @@ public class SummaryFragment extends Fragment {
                 String text = question.getType();
                 try {
                     JSONObject json = new JSONObject(question.getValue());
-                    text = json.optString("name", text) + "\n" + json.optString("value", "");
+                    text = json.optString("name", text) + "\n" + (json.isNull("value") ? "" : json.get("value"));
                 } catch (JSONException | NullPointerException ignored) {
                 }
                 ((TextView) holder.itemView).setText(text);

@@ -1,0 +1,128 @@
+package app.evrinor.incase;
+
+import static app.evrinor.incase.BackendRule.await;
+import static app.evrinor.incase.BackendRule.context;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import app.evrinor.incase.database.AppDatabase;
+import app.evrinor.incase.repositories.DeskDrawer;
+import app.evrinor.incase.ui.questiontypes.QuestionnaireActivityNew;
+
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class QuestionnaireJobsTest {
+
+    @Rule
+    public BackendRule backend = new BackendRule();
+
+    @Test
+    public void aClientAnswersAttachesSignsAndSubmits() throws Exception {
+        BackendRule.login();
+        AppDatabase db = AppDatabase.getDatabase(context());
+        DeskDrawer.getInstance(context()).refreshCaseData();
+        await(() -> db.questionsDao().getSyncQuestionsList(501).size() == 5);
+        Intent intent = new Intent(context(), QuestionnaireActivityNew.class);
+        intent.putExtra("MESSAGE_ID", 501L);
+        intent.putExtra("MESSAGE_TITLE", "Client details");
+        QuestionnaireActivityNew activity = Robolectric.buildActivity(QuestionnaireActivityNew.class, intent).setup().get();
+        await(() -> page(activity, "SummaryFragment") != null && ((ViewGroup) page(activity, "SummaryFragment")).getChildCount() == 5);
+        ((ViewGroup) page(activity, "SummaryFragment")).getChildAt(0).performClick();
+        await(() -> pager(activity).getCurrentItem() == 1);
+        ((TextView) ((ViewGroup) page(activity, "FreeTextFragment")).getChildAt(1)).setText("Alex Client");
+        button(page(activity, "FreeTextFragment"), "Next").performClick();
+        await(() -> pager(activity).getCurrentItem() == 2);
+        button(page(activity, "BooleanFragment"), "No").performClick();
+        // "No" skips the mortgage amount: the date comes next.
+        await(() -> pager(activity).getCurrentItem() == 3 && page(activity, "DateFragment") != null && page(activity, "MoneyFragment") == null);
+        ((TextView) ((ViewGroup) page(activity, "DateFragment")).getChildAt(1)).setText("2027-03-01");
+        button(page(activity, "DateFragment"), "Next").performClick();
+        await(() -> pager(activity).getCurrentItem() == 4);
+
+        // The proof of address is mandatory.
+        button(page(activity, "FileUploadFragment"), "Next").performClick();
+        await(() -> "Please attach a file".equals(ShadowToast.getTextOfLatestToast()));
+        button(page(activity, "FileUploadFragment"), "Attach a file").performClick();
+        File proof = new File(context().getCacheDir(), "proof.png");
+        try (FileOutputStream out = new FileOutputStream(proof)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        int picker = shadowOf(activity).getNextStartedActivityForResult().requestCode;
+        activity.getActivityResultRegistry().dispatchResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(proof)));
+        await(() -> true);
+        button(page(activity, "FileUploadFragment"), "Next").performClick();
+        await(() -> pager(activity).getCurrentItem() == 0 && db.questionnairesDao().numberOfQuestionAttachmentsWithQuestionnaireId(501, "q5") == 1);
+
+        activity.findViewById(R.id.questionnaire_summary_sign_button).performClick();
+        SignatureCaptureActivity signing = Robolectric.buildActivity(SignatureCaptureActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        signing.findViewById(R.id.btn_sign).performClick();
+        assertEquals("Please check if the signature is visible and try again.", ShadowToast.getTextOfLatestToast());
+        draw(signing.findViewById(R.id.signaturepad));
+        signing.findViewById(R.id.btn_sign).performClick();
+        JsonObject held = backend.backend.state().getAsJsonArray("updates").get(1).getAsJsonObject()
+                .getAsJsonArray("questionnaires").get(0).getAsJsonObject();
+        await(() -> !held.get("completed_at").isJsonNull());
+        assertEquals("Alex Client", held.getAsJsonArray("questions").get(0).getAsJsonObject().get("value").getAsString());
+        assertFalse(held.getAsJsonArray("questions").get(2).getAsJsonObject().get("enabled").getAsBoolean());
+        assertEquals("q5", backend.backend.state().getAsJsonArray("attachments").get(0).getAsJsonObject().get("question_id").getAsString());
+    }
+
+    private static void draw(View pad) {
+        long time = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int step = 1; step < 20; step++) {
+            pad.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 20, MotionEvent.ACTION_MOVE, 10 + step * 10, 10 + step * 5, 0));
+        }
+        pad.dispatchTouchEvent(MotionEvent.obtain(time, time + 400, MotionEvent.ACTION_UP, 200, 100, 0));
+    }
+
+    private static ViewPager pager(QuestionnaireActivityNew activity) {
+        return activity.findViewById(R.id.questionnaire_view_pager);
+    }
+
+    static View page(QuestionnaireActivityNew activity, String type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment.getClass().getSimpleName().equals(type)) {
+                return fragment.getView();
+            }
+        }
+        return null;
+    }
+
+    static Button button(View page, String label) {
+        for (View view : page.getTouchables()) {
+            if (view instanceof Button && ((Button) view).getText().toString().equals(label)) {
+                return (Button) view;
+            }
+        }
+        return null;
+    }
+}
