@@ -18,7 +18,7 @@ public class LoginTest {
     public BackendRule backend = new BackendRule();
 
     @Test
-    public void launcherShowsEmailPage() {
+    public void launcherShowsEmailPage() throws Exception {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         BackendRule.await(() -> activity.findViewById(R.id.btn_email_next) != null);
         LockableViewPager pager = activity.findViewById(R.id.login_viewpager);
