@@ -369,7 +369,21 @@ public class BackendServer {
         JsonArray items = new JsonArray();
         for (JsonElement element : data.getAsJsonArray(collection)) {
             if (element.getAsJsonObject().get("case_id").getAsLong() == caseId) {
-                items.add(element);
+                items.add(element.deepCopy());
+            }
+        }
+        // Each document of an update comes with the witnesses held for it.
+        for (JsonElement item : items) {
+            if (item.getAsJsonObject().has("documents")) {
+                for (JsonElement document : item.getAsJsonObject().getAsJsonArray("documents")) {
+                    JsonArray witnesses = new JsonArray();
+                    for (JsonElement witness : data.getAsJsonArray("witnesses")) {
+                        if (witness.getAsJsonObject().get("document_id").getAsLong() == document.getAsJsonObject().get("id").getAsLong()) {
+                            witnesses.add(witness);
+                        }
+                    }
+                    document.getAsJsonObject().add("witnesses", witnesses);
+                }
             }
         }
         return reply(200, items);
@@ -484,6 +498,11 @@ public class BackendServer {
     private Reply createApplicant(JsonObject user, String questionnaireId) {
         if (questionnaire(user, questionnaireId) == null) {
             return error(404, "No such questionnaire");
+        }
+        for (JsonElement held : data.getAsJsonArray("applicants")) {
+            if (held.getAsJsonObject().get("questionnaire_id").getAsLong() == Long.parseLong(questionnaireId)) {
+                return error(422, "Applicant already exists for this questionnaire");
+            }
         }
         JsonObject applicant = new JsonObject();
         applicant.addProperty("id", nextId++);

@@ -10,6 +10,8 @@
 package app.evrinor.incase.networking;
 
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 
 import app.evrinor.incase.apimodel.Updates.QuestionValue;
 import app.evrinor.incase.events.AppUpdateEventPublisher;
@@ -188,6 +190,9 @@ public class IncaseApiClient {
                 .addCallAdapterFactory(new AuthAwareCallAdapterFactory(AuthEventPublisher.INSTANCE))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(httpClient.build())
+                // Callbacks on the main thread, as Retrofit gives them on a device, also on hosts
+                // where Retrofit doesn't detect Android (Robolectric).
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
 
         return retrofit;
@@ -261,6 +266,9 @@ public class IncaseApiClient {
                 .baseUrl(NetworkConfiguration.INCASE_API_BASEURL)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(httpClient.build())
+                // Callbacks on the main thread, as Retrofit gives them on a device, also on hosts
+                // where Retrofit doesn't detect Android (Robolectric).
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
 
         return retrofit;

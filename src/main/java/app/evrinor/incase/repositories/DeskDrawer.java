@@ -162,6 +162,13 @@ public class DeskDrawer {
                 db.documentDao().insert(confirmation);
             }
         }
+        if (dto.witnesses != null) {
+            for (Witness witness : dto.witnesses) {
+                witness.documentId = dto.id;
+                witness.updateId = updateId;
+                db.witnessDao().insert(witness);
+            }
+        }
     }
 
     private void storeQuestionnaire(long caseId, long updateId, CaseUpdateQuestionnairesDto dto) {

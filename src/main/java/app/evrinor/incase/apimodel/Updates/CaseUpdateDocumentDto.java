@@ -7,6 +7,7 @@ import app.evrinor.incase.database.entity.DocumentDates;
 import app.evrinor.incase.database.entity.DocumentOption;
 import app.evrinor.incase.database.entity.DocumentReadConfirmation;
 import app.evrinor.incase.database.entity.DocumentSignature;
+import app.evrinor.incase.database.entity.Witness;
 
 import java.util.Date;
 import java.util.List;
@@ -20,4 +21,5 @@ public class CaseUpdateDocumentDto {
     public List<DocumentOption> options;
     public List<DocumentDates> dates;
     public List<DocumentReadConfirmation> read_confirmations;
+    public List<Witness> witnesses;
 }
