@@ -53,6 +53,15 @@ public class BackendRule extends ExternalResource {
         return app.evrinor.incase.utilities.AuthHelper.INSTANCE.getAuthToken(context());
     }
 
+    /** Logs in and waits until the client's cases, updates and questionnaires are stored. */
+    static app.evrinor.incase.database.AppDatabase loginWithCaseData() throws Exception {
+        login();
+        app.evrinor.incase.database.AppDatabase db = app.evrinor.incase.database.AppDatabase.getDatabase(context());
+        app.evrinor.incase.repositories.DeskDrawer.getInstance(context()).refreshCaseData();
+        await(() -> db.questionsDao().getSyncQuestionsList(501).size() == 5);
+        return db;
+    }
+
     /** Room refuses the main thread; tests read the database from another one. */
     static <T> T off(Callable<T> query) throws Exception {
         return java.util.concurrent.Executors.newSingleThreadExecutor().submit(query).get();

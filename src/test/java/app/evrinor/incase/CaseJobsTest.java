@@ -18,7 +18,6 @@ import android.widget.Button;
 import app.evrinor.incase.database.AppDatabase;
 import app.evrinor.incase.database.entity.Case;
 import app.evrinor.incase.database.entity.Question;
-import app.evrinor.incase.repositories.DeskDrawer;
 import app.evrinor.incase.repositories.Documents;
 import app.evrinor.incase.repositories.Messaging;
 import app.evrinor.incase.repositories.Processes;
@@ -48,10 +47,7 @@ public class CaseJobsTest {
 
     @Before
     public void logIn() throws Exception {
-        BackendRule.login();
-        db = AppDatabase.getDatabase(context());
-        DeskDrawer.getInstance(context()).refreshCaseData();
-        await(() -> db.questionsDao().getSyncQuestionsList(501).size() == 5);
+        db = BackendRule.loginWithCaseData();
     }
 
     @Test

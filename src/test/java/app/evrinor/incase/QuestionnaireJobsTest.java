@@ -21,7 +21,6 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import app.evrinor.incase.database.AppDatabase;
-import app.evrinor.incase.repositories.DeskDrawer;
 import app.evrinor.incase.ui.questiontypes.QuestionnaireActivityNew;
 
 import com.google.gson.JsonObject;
@@ -46,10 +45,7 @@ public class QuestionnaireJobsTest {
 
     @Test
     public void aClientAnswersAttachesSignsAndSubmits() throws Exception {
-        BackendRule.login();
-        AppDatabase db = AppDatabase.getDatabase(context());
-        DeskDrawer.getInstance(context()).refreshCaseData();
-        await(() -> db.questionsDao().getSyncQuestionsList(501).size() == 5);
+        AppDatabase db = BackendRule.loginWithCaseData();
         Intent intent = new Intent(context(), QuestionnaireActivityNew.class);
         intent.putExtra("MESSAGE_ID", 501L);
         intent.putExtra("MESSAGE_TITLE", "Client details");

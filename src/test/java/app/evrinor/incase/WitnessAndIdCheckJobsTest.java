@@ -13,7 +13,6 @@ import android.widget.EditText;
 import app.evrinor.incase.database.AppDatabase;
 import app.evrinor.incase.helpers.IdApplicantHelper;
 import app.evrinor.incase.otp.ConfirmWitnessActivity;
-import app.evrinor.incase.repositories.DeskDrawer;
 import app.evrinor.incase.repositories.IdCheckManager;
 import app.evrinor.incase.utilities.sharedpreferences.SharedPreferencesUtil;
 import app.evrinor.incase.witness.WitnessDetailsActivity;
@@ -40,10 +39,7 @@ public class WitnessAndIdCheckJobsTest {
 
     @Before
     public void logIn() throws Exception {
-        BackendRule.login();
-        db = AppDatabase.getDatabase(context());
-        DeskDrawer.getInstance(context()).refreshCaseData();
-        await(() -> db.questionsDao().getSyncQuestionsList(501).size() == 5);
+        db = BackendRule.loginWithCaseData();
     }
 
     @Test
