@@ -147,6 +147,7 @@ public class BackendServer {
             return reply(200, cases);
         }
         if (method.equals("POST") && path.equals("/api/v1/devices")) {
+            removeDevice(string(body, "token"));
             data.getAsJsonArray("devices").add(withUser(body, user));
             return reply(201, body);
         }
@@ -303,7 +304,7 @@ public class BackendServer {
     private Reply removeDevice(String token) {
         JsonArray devices = data.getAsJsonArray("devices");
         for (int i = devices.size() - 1; i >= 0; i--) {
-            if (token.equals(string(devices.get(i).getAsJsonObject(), "token"))) {
+            if (java.util.Objects.equals(token, string(devices.get(i).getAsJsonObject(), "token"))) {
                 devices.remove(i);
             }
         }

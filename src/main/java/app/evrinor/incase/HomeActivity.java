@@ -44,6 +44,11 @@ public class HomeActivity extends AppCompatActivity {
             messagingViewModel.init(caseId);
         }
 
+        Button logOut = new Button(this);
+        logOut.setText(R.string.log_out);
+        logOut.setOnClickListener(v -> viewModel.logMeOut());
+        content.addView(logOut);
+
         LinearLayout steps = section(content, R.string.case_progress);
         LinearLayout updates = section(content, R.string.case_updates);
         LinearLayout messages = section(content, R.string.case_messages);

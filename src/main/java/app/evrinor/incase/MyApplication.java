@@ -34,6 +34,7 @@ import app.evrinor.incase.networking.IncaseApiClient;
 import app.evrinor.incase.repositories.Users;
 import app.evrinor.incase.utilities.AnalyticsTrackers;
 import app.evrinor.incase.utilities.extensions.EdgeToEdgeUtil;
+import app.evrinor.incase.utilities.sharedpreferences.SharedPreferencesUtil;
 import app.evrinor.incase.utilities.ui.ToastUtil;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -301,6 +302,10 @@ public class MyApplication extends Application implements
         // Posted to the main looper so the toast and the logout run on the UI thread; the toast is
         // shown before logMeOut(false) is called.
         new Handler(Looper.getMainLooper()).post(() -> {
+            // Several refused requests of one session log out once: the first one blanks LOGIN_TOKEN.
+            if (new SharedPreferencesUtil().getSharedPrefString(this, "LOGIN_TOKEN", "").isEmpty()) {
+                return;
+            }
             ToastUtil.INSTANCE.showShortToast(getApplicationContext(),"You have been logged out of the app. Please log back in.");
             Users.getInstance(this).logMeOut(false);
         });

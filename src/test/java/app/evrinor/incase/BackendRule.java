@@ -2,6 +2,9 @@ package app.evrinor.incase;
 
 import android.content.Context;
 import android.os.Looper;
+import android.app.Activity;
+import android.view.View;
+import android.widget.Button;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,12 +24,12 @@ public class BackendRule extends ExternalResource {
     BackendServer backend;
 
     @Override
-    protected void before() throws Throwable {
-        // The app's singletons keep the first test's Application; each test starts without them.
+    public void before() throws Throwable {
+        // The app's singletons, and the view model factory, keep the first test's Application; each test starts without them.
         for (Class<?> type : new Class<?>[]{app.evrinor.incase.repositories.Users.class, app.evrinor.incase.repositories.DeskDrawer.class,
                 app.evrinor.incase.repositories.Documents.class, app.evrinor.incase.repositories.Messaging.class,
                 app.evrinor.incase.repositories.Processes.class, app.evrinor.incase.repositories.Questionnaires.class,
-                app.evrinor.incase.database.AppDatabase.class}) {
+                app.evrinor.incase.database.AppDatabase.class, androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class}) {
             for (java.lang.reflect.Field field : type.getDeclaredFields()) {
                 if (field.getType() == type && java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
                     field.setAccessible(true);
@@ -35,12 +38,17 @@ public class BackendRule extends ExternalResource {
             }
         }
         app.evrinor.incase.networking.IncaseApiClient.clearAuthorizedInstance();
+        // Earlier tests' Applications stay subscribed to the app-wide publisher; only this test's listens.
+        java.lang.reflect.Field listeners = app.evrinor.incase.events.AuthEventPublisher.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        ((java.util.List<?>) listeners.get(null)).clear();
+        app.evrinor.incase.events.AuthEventPublisher.INSTANCE.subscribe((MyApplication) context());
         backend = new BackendServer(new String(Files.readAllBytes(Paths.get("stubs/seed.json"))));
         backend.start(4000);
     }
 
     @Override
-    protected void after() {
+    public void after() {
         backend.stop();
     }
 
@@ -82,5 +90,20 @@ public class BackendRule extends ExternalResource {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Button button(Activity activity, String label) {
+        for (View view : activity.getWindow().getDecorView().getTouchables()) {
+            if (view instanceof Button && ((Button) view).getText().toString().contains(label)) {
+                return (Button) view;
+            }
+        }
+        return null;
+    }
+
+    static boolean text(Activity activity, String content) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, content, View.FIND_VIEWS_WITH_TEXT);
+        return !found.isEmpty();
     }
 }

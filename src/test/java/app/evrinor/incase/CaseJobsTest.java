@@ -1,6 +1,8 @@
 package app.evrinor.incase;
 
 import static app.evrinor.incase.BackendRule.await;
+import static app.evrinor.incase.BackendRule.button;
+import static app.evrinor.incase.BackendRule.text;
 import static app.evrinor.incase.BackendRule.context;
 import static app.evrinor.incase.BackendRule.off;
 import static org.junit.Assert.assertEquals;
@@ -12,8 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.widget.Button;
 
 import app.evrinor.incase.database.AppDatabase;
 import app.evrinor.incase.database.entity.Case;
@@ -26,7 +26,6 @@ import app.evrinor.incase.witness.WitnessDetailsActivity;
 
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -118,21 +117,6 @@ public class CaseJobsTest {
         await(() -> db.documentDao().getSyncDocumentFor(701).getRead_at() != null);
         button(document, "Sign").performClick();
         assertEquals(WitnessDetailsActivity.class.getName(), shadowOf(document).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static Button button(Activity activity, String label) {
-        for (View view : activity.getWindow().getDecorView().getTouchables()) {
-            if (view instanceof Button && ((Button) view).getText().toString().contains(label)) {
-                return (Button) view;
-            }
-        }
-        return null;
-    }
-
-    private static boolean text(Activity activity, String content) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, content, View.FIND_VIEWS_WITH_TEXT);
-        return !found.isEmpty();
     }
 
     private JsonObject documentInState() {

@@ -12,6 +12,8 @@ package app.evrinor.incase.repositories;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.LiveData;
@@ -370,7 +372,7 @@ public class Users {
             sendDeleteDeviceTokenRequest(loginToken, deviceToken);
         }
 
-        // Cache files are deleted after the login screen has been started.
+        // Cache files are deleted while the login screen is still queued behind the table deletions.
         clearUserDataAndOpenLoginActivity();
 
         // delete any files that might have been stored in the cache
@@ -406,20 +408,22 @@ public class Users {
      */
     private void clearUserDataAndOpenLoginActivity() {
 
-        // clearUserDbData only queues its deletions, so the preferences reset and the activity
-        // switch go ahead before the tables are empty.
+        // clearUserDbData only queues its deletions; the activity switch is queued after them, so
+        // the login screen finds no stored credentials to go on with.
         clearUserDbData();
         clearUserSharedPrefs();
 
-        // Finish all open activities
-        MyApplication.finishAllActivities();
+        loginOutExecutor.execute(() -> new Handler(Looper.getMainLooper()).post(() -> {
+            // Finish all open activities
+            MyApplication.finishAllActivities();
 
-        // Open the login screen in a new task
-        Intent intent = new Intent(context, LoginActivity.class);
-        // NEW_TASK is needed to start an activity from a non-activity context; together with
-        // CLEAR_TASK it makes the login screen the only activity in its task.
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        context.startActivity(intent);
+            // Open the login screen in a new task
+            Intent intent = new Intent(context, LoginActivity.class);
+            // NEW_TASK is needed to start an activity from a non-activity context; together with
+            // CLEAR_TASK it makes the login screen the only activity in its task.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            context.startActivity(intent);
+        }));
 
     }
 
