@@ -61,6 +61,7 @@ public class BackendServer {
         server.createContext("/", exchange -> {
             try {
                 Reply reply = handle(exchange);
+                updateHeaders(exchange.getRequestHeaders().getFirst("AppVersion"), reply);
                 byte[] body = reply.bytes != null ? reply.bytes : reply.json.toString().getBytes(StandardCharsets.UTF_8);
                 exchange.getResponseHeaders().set("Content-Type", reply.bytes != null ? "application/octet-stream" : "application/json");
                 reply.headers.forEach((k, v) -> exchange.getResponseHeaders().set(k, v));
@@ -128,7 +129,7 @@ public class BackendServer {
             case "POST /api/v1/users/password":
                 return setPassword(body);
             case "GET /api/v1/app/version-check":
-                return versionCheck(exchange.getRequestHeaders().getFirst("AppVersion"));
+                return versionCheck();
             default:
         }
 
@@ -220,7 +221,8 @@ public class BackendServer {
         new SecureRandom().nextBytes(bytes);
         String token = Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
         resetTokens.put(user.get("email").getAsString(), token);
-        System.out.println("Email to " + user.get("email").getAsString() + ": password link token " + token);
+        System.out.println("Email to " + user.get("email").getAsString() + ": password link incase://password?email="
+                + java.net.URLEncoder.encode(user.get("email").getAsString(), StandardCharsets.UTF_8) + "&token=" + token);
     }
 
     /** 200 for an account with a password, 401 for one still to set it (a link is sent), 404 else. */
@@ -238,14 +240,14 @@ public class BackendServer {
         return reply(200, emailDto(user));
     }
 
-    /** Sends a password link to a verified account (200); an unverified one gets 401. */
+    /** Sends a password link to the account (200): a reset, or the first password of a new one. */
     private Reply verify(JsonObject body) {
         JsonObject user = userByEmail(string(body, "email"));
         if (user == null) {
             return error(404, "No account for this email");
         }
         sendResetEmail(user);
-        return hasPassword(user) ? reply(200, emailDto(user)) : reply(401, emailDto(user));
+        return reply(200, emailDto(user));
     }
 
     private Reply login(JsonObject body) {
@@ -277,15 +279,20 @@ public class BackendServer {
         return dto;
     }
 
-    private Reply versionCheck(String appVersion) {
-        String minimum = data.get("minimum_app_version").getAsString();
+    private Reply versionCheck() {
         JsonObject result = new JsonObject();
-        result.addProperty("minimum_version", minimum);
-        Reply reply = reply(200, result);
-        if (appVersion != null && compareVersions(appVersion, minimum) < 0) {
+        result.addProperty("minimum_version", data.get("minimum_app_version").getAsString());
+        result.addProperty("latest_version", data.get("latest_app_version").getAsString());
+        return reply(200, result);
+    }
+
+    /** Every answer tells an app older than the seed's minimum that it must update, and one older than the latest that it may. */
+    private void updateHeaders(String appVersion, Reply reply) {
+        if (appVersion != null && compareVersions(appVersion, data.get("minimum_app_version").getAsString()) < 0) {
             reply.headers.put("x-update-required", "true");
+        } else if (appVersion != null && compareVersions(appVersion, data.get("latest_app_version").getAsString()) < 0) {
+            reply.headers.put("x-update-available", "true");
         }
-        return reply;
     }
 
     static int compareVersions(String a, String b) {

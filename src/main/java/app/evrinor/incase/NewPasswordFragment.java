@@ -359,6 +359,7 @@ public class NewPasswordFragment extends Fragment implements View.OnClickListene
                 getActivity().getApplicationContext().getString(R.string.preference_file_key), Context.MODE_PRIVATE);
         sharedPref.edit()
                 .putString("EMAIL", userCredentials.email)
+                .putString("TEMP_EMAIL", userCredentials.email)
                 .putString("LOGIN_TOKEN", String.valueOf(userCredentials.token))
                 .putBoolean("LOGGED_IN", true).apply();
     }

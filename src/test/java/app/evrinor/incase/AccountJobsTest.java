@@ -10,20 +10,25 @@ import static org.robolectric.Shadows.shadowOf;
 import static app.evrinor.incase.BackendRule.off;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.LiveData;
 
 import app.evrinor.incase.auth.ui.LoginActivity;
+import app.evrinor.incase.auth.ui.PasswordVerifyFragment;
 import app.evrinor.incase.ui.LockableViewPager;
 import app.evrinor.incase.utilities.Constants;
 
 import app.evrinor.incase.auth.model.CheckEmailResult;
-import app.evrinor.incase.networking.IncaseApiClient;
 import app.evrinor.incase.networking.NetworkConfiguration;
 import app.evrinor.incase.repositories.Users;
 import app.evrinor.incase.utilities.JwtUtils;
 import app.evrinor.incase.utilities.sharedpreferences.SharedPreferencesUtil;
+
+import backend.BackendServer;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -37,7 +42,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -58,6 +66,8 @@ public class AccountJobsTest {
         await(() -> !preferences.getSharedPrefString(context(), "LOGIN_TOKEN", "none").equals("none"));
         String token = preferences.getSharedPrefString(context(), "LOGIN_TOKEN", "none");
         assertEquals(Integer.valueOf(1), JwtUtils.INSTANCE.getUserIdFromJwt(token));
+        // The next login of this user keeps the cached data.
+        assertEquals("alex@example.com", preferences.getSharedPrefString(context(), "TEMP_EMAIL", "none"));
     }
 
     @Test
@@ -155,12 +165,90 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void environmentSwitcherChangesTheServer() {
-        EnvironmentSwitcherActivity activity = Robolectric.buildActivity(EnvironmentSwitcherActivity.class).setup().get();
-        activity.findViewById(R.id.staging_button).performClick();
-        activity.findViewById(R.id.env_save_button).performClick();
+    public void aNewAccountResendsItsLinkAndTheLinkSetsThePassword() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        await(() -> login.findViewById(R.id.btn_email_next) != null);
+        ((EditText) login.findViewById(R.id.et_email)).setText("sam@example.com");
+        login.findViewById(R.id.btn_email_next).performClick();
+        await(() -> page(login, PasswordVerifyFragment.class) != null && page(login, PasswordVerifyFragment.class).isResumed());
+        // The resend button waits 30 s from the device's start, long past on a device.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));
+        page(login, PasswordVerifyFragment.class).requireView().findViewById(R.id.resend_email_btn).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("New verification email has been sent to sam@example.com.", ShadowToast.getTextOfLatestToast());
+
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("incase://password?email=sam%40example.com&token=" + linkToken("sam@example.com")));
+        assertEquals(LoginActivity.class.getName(), context().getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        LoginActivity linked = Robolectric.buildActivity(LoginActivity.class, link).setup().get();
+        NewPasswordFragment newPassword = page(linked, NewPasswordFragment.class);
+        ((EditText) newPassword.requireView().findViewById(R.id.et_password)).setText("first-password");
+        ((EditText) newPassword.requireView().findViewById(R.id.et_confirm_password)).setText("other-password");
+        newPassword.requireView().findViewById(R.id.set_new_password_btn).performClick();
+        assertEquals(View.VISIBLE, newPassword.requireView().findViewById(R.id.password_error).getVisibility());
+
+        ((EditText) newPassword.requireView().findViewById(R.id.et_confirm_password)).setText("first-password");
+        newPassword.requireView().findViewById(R.id.set_new_password_btn).performClick();
+        await(linked::isFinishing);
+        assertTrue(startedScreens(new ArrayList<>()).contains(CaseSelectionActivity.class.getName()));
+        assertEquals("first-password", backend.backend.state().getAsJsonArray("users").get(1).getAsJsonObject().get("password").getAsString());
+        assertEquals("sam@example.com", preferences.getSharedPrefString(context(), "TEMP_EMAIL", "none"));
+
+        // The link is spent.
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class, link).setup().get();
+        newPassword = page(again, NewPasswordFragment.class);
+        ((EditText) newPassword.requireView().findViewById(R.id.et_password)).setText("second-password");
+        ((EditText) newPassword.requireView().findViewById(R.id.et_confirm_password)).setText("second-password");
+        newPassword.requireView().findViewById(R.id.set_new_password_btn).performClick();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(context().getString(R.string.verification_failed), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
+    public void anAppBelowTheMinimumVersionIsStopped() throws Exception {
+        backend.backend.state().addProperty("minimum_app_version", "99.0.0");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) login.findViewById(R.id.et_email)).setText("alex@example.com");
+        login.findViewById(R.id.btn_email_next).performClick();
+        Thread.sleep(500);
+        await(() -> true);
+        assertEquals(0, ((LockableViewPager) login.findViewById(R.id.login_viewpager)).getCurrentItem());
+    }
+
+    @Test
+    public void environmentSwitcherChangesTheServer() throws Exception {
+        Users users = Users.getInstance(context());
+        switchTo(R.id.staging_button);
         assertEquals(EnvironmentSwitcherActivity.STAGING_SERVER, NetworkConfiguration.INCASE_API_BASEURL);
-        NetworkConfiguration.INCASE_API_BASEURL = EnvironmentSwitcherActivity.PRODUCTION_SERVER;
-        IncaseApiClient.getAnonymousInstance(true);
+        // Nothing serves staging here; production does.
+        LiveData<CheckEmailResult> onStaging = users.checkUserEmail("alex@example.com", true);
+        await(() -> onStaging.getValue() != null);
+        assertEquals(-1, onStaging.getValue().getResponseCode());
+        switchTo(R.id.production_button);
+        LiveData<CheckEmailResult> onProduction = users.checkUserEmail("alex@example.com", true);
+        await(() -> onProduction.getValue() != null);
+        assertEquals(200, onProduction.getValue().getResponseCode());
+    }
+
+    private static void switchTo(int server) {
+        EnvironmentSwitcherActivity activity = Robolectric.buildActivity(EnvironmentSwitcherActivity.class).setup().get();
+        activity.findViewById(server).performClick();
+        activity.findViewById(R.id.env_save_button).performClick();
+    }
+
+    private static <T extends Fragment> T page(LoginActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private String linkToken(String email) throws Exception {
+        java.lang.reflect.Field tokens = BackendServer.class.getDeclaredField("resetTokens");
+        tokens.setAccessible(true);
+        return ((java.util.Map<String, String>) tokens.get(backend.backend)).get(email);
     }
 }

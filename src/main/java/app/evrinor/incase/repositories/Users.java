@@ -64,7 +64,6 @@ public class Users {
      */
     private static volatile Users instance;
     private final Context context;
-    private final UsersApi anonymousUserApi;
     private final SharedPreferencesUtil sharedPrefUtil;
     /**
      * Observers receive null after a successful login, the raw server error body when the server
@@ -89,10 +88,16 @@ public class Users {
     private Users(Context context) {
         this.sharedPrefUtil = new SharedPreferencesUtil();
         this.context = context;
-        // Client without a user token, used for the calls that happen before login: login, email
-        // check and verification.
-        this.anonymousUserApi = IncaseApiClient.getAnonymousInstance(false).getUsersApi();
         db = AppDatabase.getDatabase(context);
+    }
+
+    /**
+     * Client without a user token, used for the calls that happen before login: login, email check
+     * and verification. Taken from the current anonymous client, which the environment switcher
+     * rebuilds for the server it saves.
+     */
+    private static UsersApi anonymousUserApi() {
+        return IncaseApiClient.getAnonymousInstance(false).getUsersApi();
     }
 
     /**
@@ -167,7 +172,7 @@ public class Users {
             @Override
             public void run() {
 
-                Call<LoginCredentialsDto> call = anonymousUserApi.login(jsonLoginObject);
+                Call<LoginCredentialsDto> call = anonymousUserApi().login(jsonLoginObject);
                 Response<LoginCredentialsDto> response;
                 try {
                     response = call.execute();
@@ -344,11 +349,13 @@ public class Users {
      */
     private void saveUserCredentialsToSharedPrefs(String userToken) {
 
-        // Written as one batch; clearUserSharedPrefs resets these same keys and two more.
+        // Written as one batch; clearUserSharedPrefs resets the first three of these keys and two more.
         Map<String, Object> pairs = new HashMap<>();
         pairs.put("EMAIL", userEmail);
         pairs.put("LOGIN_TOKEN", userToken);
         pairs.put("LOGGED_IN", true);
+        // The next login compares its email with this one before it wipes a previous user's data.
+        pairs.put("TEMP_EMAIL", userEmail);
 
         sharedPrefUtil.saveBatchDataFromMap(context, pairs);
 
@@ -489,7 +496,7 @@ public class Users {
         JsonObject jsonEmailObject = new JsonObject();
         jsonEmailObject.addProperty("email", emailAddress);
 
-        anonymousUserApi.verifyUser(jsonEmailObject, OrgIdentifier.ORG_IDENTIFIER,
+        anonymousUserApi().verifyUser(jsonEmailObject, OrgIdentifier.ORG_IDENTIFIER,
                 IntroducerId.INTRODUCER_ID).enqueue(new Callback<EmailDto>() {
             @Override
             public void onResponse(@NonNull Call<EmailDto> call, @NonNull Response<EmailDto> response) {
@@ -533,7 +540,7 @@ public class Users {
         // check fails.
         sharedPrefUtil.saveSharedPrefString(context, "RESEND_EMAIL", emailAddress);
 
-        anonymousUserApi.checkEmail(jsonEmailObject, OrgIdentifier.ORG_IDENTIFIER, IntroducerId.INTRODUCER_ID)
+        anonymousUserApi().checkEmail(jsonEmailObject, OrgIdentifier.ORG_IDENTIFIER, IntroducerId.INTRODUCER_ID)
                 .enqueue(new Callback<EmailDto>() {
                     @Override
                     public void onResponse(@NonNull Call<EmailDto> call, @NonNull Response<EmailDto> response) {
@@ -594,7 +601,7 @@ public class Users {
 
         // Calls the same endpoint as verifyUser but with a body the caller provides, and maps the
         // outcome to a success flag plus a message.
-        anonymousUserApi.verifyUser(jsonEmailObject, OrgIdentifier.ORG_IDENTIFIER, IntroducerId.INTRODUCER_ID).enqueue(new Callback<EmailDto>() {
+        anonymousUserApi().verifyUser(jsonEmailObject, OrgIdentifier.ORG_IDENTIFIER, IntroducerId.INTRODUCER_ID).enqueue(new Callback<EmailDto>() {
             @Override
             public void onResponse(@NonNull Call<EmailDto> call, @NonNull Response<EmailDto> response) {
                 // Only a 2xx status counts as success; any other status is reported with its code

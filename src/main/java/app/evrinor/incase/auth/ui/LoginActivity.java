@@ -134,6 +134,15 @@ public class LoginActivity extends AppCompatActivity implements LoginCaptureEmai
         // exist only once this path has called initContentView.
         startHomeActivityIfLoggedIn();
 
+        // A password link opens the page that sets the password, with the link's email and token.
+        if (getIntent().getData() != null) {
+            NewPasswordFragment newPasswordFragment = new NewPasswordFragment();
+            newPasswordFragment.setEmail(getIntent().getData().getQueryParameter("email"));
+            newPasswordFragment.setToken(getIntent().getData().getQueryParameter("token"));
+            findViewById(R.id.login_viewpager).setVisibility(View.GONE);
+            getSupportFragmentManager().beginTransaction().replace(R.id.new_password_container, newPasswordFragment).commit();
+        }
+
         //Earlier versions will be given notification permissions automatically
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2){
             if(!shouldShowRequestPermissionRationale(String.valueOf(112))) {
