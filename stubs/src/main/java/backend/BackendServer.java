@@ -588,6 +588,13 @@ public class BackendServer {
         for (JsonElement signature : found[1].getAsJsonArray("signatures")) {
             if (signature.getAsJsonObject().get("id").getAsString().equals(form.get("document_signature_id"))) {
                 signature.getAsJsonObject().addProperty("signed_at", form.getOrDefault("signed_at", now()));
+                // The option the party chose, and the party's confirmed reading.
+                signature.getAsJsonObject().addProperty("option_id", form.get("option_id"));
+                for (JsonElement confirmation : found[1].getAsJsonArray("read_confirmations")) {
+                    if (confirmation.getAsJsonObject().get("id").getAsString().equals(form.get("document_read_confirmation_id"))) {
+                        confirmation.getAsJsonObject().addProperty("confirmed_read_at", form.getOrDefault("read_at", now()));
+                    }
+                }
                 return reply(200, found[1]);
             }
         }

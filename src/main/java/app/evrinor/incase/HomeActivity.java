@@ -1,6 +1,6 @@
 /*
- * The selected case (SELECTED_CASE_ID): its progress steps, its updates and its messages, refreshed
- * from the backend on opening. Each update opens in MessageActivity, which leads on to its
+ * The selected case (SELECTED_CASE_ID): its processes with their steps, its updates and its
+ * messages with their attachments, refreshed from the backend on opening. Each update opens in MessageActivity, which leads on to its
  * documents or questionnaire. LOAD_MESSAGES puts the messages first.
  */
 package app.evrinor.incase;
@@ -12,16 +12,26 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
+
+import app.evrinor.incase.database.AppDatabase;
+import app.evrinor.incase.database.entity.Attachment;
 
 import app.evrinor.incase.database.entity.CaseUpdate;
 import app.evrinor.incase.database.entity.Message;
+import app.evrinor.incase.database.entity.Process;
 import app.evrinor.incase.database.entity.Steps;
 import app.evrinor.incase.utilities.Constants;
 import app.evrinor.incase.utilities.SimpleColloquialTimeFormatting;
 import app.evrinor.incase.utilities.sharedpreferences.SharedPreferencesUtil;
 import app.evrinor.incase.viewmodels.HomeViewModel;
 import app.evrinor.incase.viewmodels.MessagingViewModel;
+import app.evrinor.incase.viewmodels.ProcessViewModel;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executors;
 
 public class HomeActivity extends AppCompatActivity {
 
@@ -58,14 +68,30 @@ public class HomeActivity extends AppCompatActivity {
         }
 
         viewModel.aCase.observe(this, kase -> title.setText(kase == null ? "" : kase.title));
-        viewModel.getAllProcessStepsFroCase().observe(this, list -> {
+        // Each process of the case by name, with its steps.
+        ProcessViewModel processViewModel = new ViewModelProvider(this).get(ProcessViewModel.class);
+        if (!processViewModel.isInitialized()) {
+            processViewModel.init(caseId);
+        }
+        Observer<Object> showProgress = changed -> {
+            List<Process> processes = processViewModel.getProcessList().getValue();
+            List<Steps> allSteps = viewModel.getAllProcessStepsFroCase().getValue();
             steps.removeViews(1, steps.getChildCount() - 1);
-            for (Steps step : list) {
-                TextView line = new TextView(this);
-                line.setText((step.active ? "● " : "○ ") + step.getName());
-                steps.addView(line);
+            for (Process process : processes == null ? new ArrayList<Process>() : processes) {
+                TextView name = new TextView(this);
+                name.setText(process.name);
+                steps.addView(name);
+                for (Steps step : allSteps == null ? new ArrayList<Steps>() : allSteps) {
+                    if (step.getProcessId() == process.id) {
+                        TextView line = new TextView(this);
+                        line.setText((step.active ? "  ● " : "  ○ ") + step.getName());
+                        steps.addView(line);
+                    }
+                }
             }
-        });
+        };
+        processViewModel.getProcessList().observe(this, showProgress);
+        viewModel.getAllProcessStepsFroCase().observe(this, showProgress);
         viewModel.updates.observe(this, list -> {
             updates.removeViews(1, updates.getChildCount() - 1);
             for (CaseUpdate update : list) {
@@ -86,6 +112,26 @@ public class HomeActivity extends AppCompatActivity {
                 TextView line = new TextView(this);
                 line.setText(message.body + " · " + timeFormatting.niceTimeSince(message.insertedAt));
                 messages.addView(line);
+                // A message's attachments open in the document screen, through the messaging path.
+                LinearLayout attachments = new LinearLayout(this);
+                attachments.setOrientation(LinearLayout.VERTICAL);
+                messages.addView(attachments);
+                Executors.newSingleThreadExecutor().execute(() -> {
+                    List<Attachment> files = AppDatabase.getDatabase(this).messageDao().getSyncMessageAttachment(message.id);
+                    runOnUiThread(() -> {
+                        for (Attachment attachment : files) {
+                            Button open = new Button(this);
+                            open.setText(attachment.filename);
+                            open.setOnClickListener(v -> {
+                                Intent intent = new Intent(this, ViewDocumentActivity.class);
+                                intent.putExtra("DOCUMENT_ID", attachment.id);
+                                intent.putExtra("IS_MESSAGING", true);
+                                startActivity(intent);
+                            });
+                            attachments.addView(open);
+                        }
+                    });
+                });
             }
         });
     }

@@ -41,10 +41,18 @@ public class MessageActivity extends AppCompatActivity {
         if (!viewModel.isInitialized()) {
             viewModel.init(messageId);
         }
+        // Each refresh of the database rebuilds the buttons in their own rows.
+        LinearLayout actions = new LinearLayout(this);
+        actions.setOrientation(LinearLayout.VERTICAL);
+        content.addView(actions);
+        LinearLayout documentButtons = new LinearLayout(this);
+        documentButtons.setOrientation(LinearLayout.VERTICAL);
+        content.addView(documentButtons);
         viewModel.selectedMessage.observe(this, update -> {
             if (update == null) {
                 return;
             }
+            actions.removeAllViews();
             messageText.setText(update.getActionTitle() + "\n" + update.getSender() + " · "
                     + viewModel.tidyDate(update.getUpdatedAt()));
             if (showActions && "questionnaire".equals(update.getType())) {
@@ -61,13 +69,14 @@ public class MessageActivity extends AppCompatActivity {
                         runOnUiThread(() -> startActivity(intent));
                     }
                 }));
-                content.addView(open);
+                actions.addView(open);
             }
         });
         viewModel.documentBundle.observe(this, documents -> {
             if (documents == null) {
                 return;
             }
+            documentButtons.removeAllViews();
             for (Document document : documents) {
                 Button open = new Button(this);
                 open.setText(document.getFileName());
@@ -77,7 +86,7 @@ public class MessageActivity extends AppCompatActivity {
                     intent.putExtra("IS_TR1_DOCUMENT", "TR1".equals(document.tag));
                     startActivity(intent);
                 });
-                content.addView(open);
+                documentButtons.addView(open);
             }
         });
     }

@@ -3,6 +3,8 @@ package app.evrinor.incase;
 import android.content.Context;
 import android.os.Looper;
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 
@@ -93,8 +95,10 @@ public class BackendRule extends ExternalResource {
     }
 
     static Button button(Activity activity, String label) {
-        for (View view : activity.getWindow().getDecorView().getTouchables()) {
-            if (view instanceof Button && ((Button) view).getText().toString().contains(label)) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (view instanceof Button && view.isShown()) {
                 return (Button) view;
             }
         }
@@ -105,5 +109,15 @@ public class BackendRule extends ExternalResource {
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, content, View.FIND_VIEWS_WITH_TEXT);
         return !found.isEmpty();
+    }
+
+    /** Draws a stroke on a signature pad. */
+    static void draw(View pad) {
+        long time = SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        for (int step = 1; step < 20; step++) {
+            pad.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 20, MotionEvent.ACTION_MOVE, 10 + step * 10, 10 + step * 5, 0));
+        }
+        pad.dispatchTouchEvent(MotionEvent.obtain(time, time + 400, MotionEvent.ACTION_UP, 200, 100, 0));
     }
 }

@@ -8,12 +8,14 @@ import static app.evrinor.incase.BackendRule.off;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import app.evrinor.incase.database.AppDatabase;
 import app.evrinor.incase.database.entity.Case;
@@ -26,6 +28,7 @@ import app.evrinor.incase.witness.WitnessDetailsActivity;
 
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -35,8 +38,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CaseJobsTest {
 
     @Rule
@@ -96,27 +102,76 @@ public class CaseJobsTest {
     }
 
     @Test
-    public void aClientPicksACaseAndReadsADocumentOfAnUpdate() throws Exception {
+    public void aClientPicksACaseAndReadsAndSignsTheDocumentsOfAnUpdate() throws Exception {
         CaseSelectionActivity selection = Robolectric.buildActivity(CaseSelectionActivity.class).setup().get();
         await(() -> button(selection, "Sale of 9 Oak Lane") != null);
         button(selection, "Purchase of 4 Elm Road").performClick();
 
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(selection).getNextStartedActivity()).setup().get();
-        await(() -> button(home, "Contract to sign") != null && text(home, "Searches"));
+        await(() -> button(home, "Contract to sign") != null && text(home, "Purchase") && text(home, "Searches") && button(home, "checklist.txt") != null);
         assertFalse(text(home, "Sale instructions received"));
+        // A message's attachment opens through the messaging path, and its file can be viewed.
+        button(home, "checklist.txt").performClick();
+        ViewDocumentActivity attachment = Robolectric.buildActivity(ViewDocumentActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        await(() -> text(attachment, "attachment_401"));
+        assertViewedByAnotherApp(attachment);
         button(home, "Contract to sign").performClick();
 
         MessageActivity message = Robolectric.buildActivity(MessageActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        await(() -> button(message, "contract.pdf") != null);
-        button(message, "contract.pdf").performClick();
+        await(() -> button(message, "terms.pdf") != null);
+        // A refresh of the database does not repeat the buttons.
+        Processes.getInstance(context()).refreshProcessForCase(11);
+        app.evrinor.incase.repositories.DeskDrawer.getInstance(context()).refreshCaseData();
+        Thread.sleep(500);
+        await(() -> true);
+        ArrayList<View> found = new ArrayList<>();
+        message.getWindow().getDecorView().findViewsWithText(found, "terms.pdf", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
 
+        button(message, "terms.pdf").performClick();
         Intent documentIntent = shadowOf(message).getNextStartedActivity();
         ViewDocumentActivity document = Robolectric.buildActivity(ViewDocumentActivity.class, documentIntent).setup().get();
-        await(() -> text(document, "document_701.pdf"));
-        button(document, "I have read this document").performClick();
-        await(() -> db.documentDao().getSyncDocumentFor(701).getRead_at() != null);
+        await(() -> text(document, "document_702.pdf") && button(document, "Sole owner") != null);
+        assertViewedByAnotherApp(document);
         button(document, "Sign").performClick();
-        assertEquals(WitnessDetailsActivity.class.getName(), shadowOf(document).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(context().getString(R.string.choose_party_first), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(document).getNextStartedActivity());
+        button(document, "I have read this document").performClick();
+        await(() -> db.documentDao().getSyncDocumentFor(702).getRead_at() != null);
+        button(document, "Sole owner").performClick();
+        button(document, "Alex Client").performClick();
+        button(document, "Sign").performClick();
+        SignatureCaptureActivity signing = Robolectric.buildActivity(SignatureCaptureActivity.class, shadowOf(document).getNextStartedActivity()).setup().get();
+        BackendRule.draw(signing.findViewById(R.id.signaturepad));
+        signing.findViewById(R.id.btn_sign).performClick();
+        await(signing::isFinishing);
+        JsonObject held = backend.backend.state().getAsJsonArray("updates").get(2).getAsJsonObject().getAsJsonArray("documents").get(1).getAsJsonObject();
+        JsonObject signature = held.getAsJsonArray("signatures").get(0).getAsJsonObject();
+        assertFalse(signature.get("signed_at").isJsonNull());
+        assertEquals("opt-2", signature.get("option_id").getAsString());
+        assertFalse(held.getAsJsonArray("read_confirmations").get(0).getAsJsonObject().get("confirmed_read_at").isJsonNull());
+
+        // Signed by every party: Sign is off, and the next document starts without these choices.
+        ViewDocumentActivity signed = Robolectric.buildActivity(ViewDocumentActivity.class, documentIntent).setup().get();
+        await(() -> button(signed, "Alex Client") != null && !button(signed, "Alex Client").isEnabled());
+        assertFalse(button(signed, "Sign").isEnabled());
+        assertNull(new app.evrinor.incase.utilities.sharedpreferences.SharedPreferencesUtil().getSharedPrefString(context(), "SIGNATORY_UUID", null));
+
+        // A TR1 document takes a witness first.
+        button(message, "contract.pdf").performClick();
+        ViewDocumentActivity contract = Robolectric.buildActivity(ViewDocumentActivity.class, shadowOf(message).getNextStartedActivity()).setup().get();
+        await(() -> button(contract, "Alex Client") != null);
+        button(contract, "Alex Client").performClick();
+        button(contract, "Sign").performClick();
+        assertEquals(WitnessDetailsActivity.class.getName(), shadowOf(contract).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static void assertViewedByAnotherApp(ViewDocumentActivity screen) {
+        button(screen, "View document").performClick();
+        Intent view = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content", view.getData().getScheme());
+        assertEquals("app.evrinor.incase.fileprovider", view.getData().getAuthority());
     }
 
     private JsonObject documentInState() {

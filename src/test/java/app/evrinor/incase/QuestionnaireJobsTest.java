@@ -2,6 +2,7 @@ package app.evrinor.incase;
 
 import static app.evrinor.incase.BackendRule.await;
 import static app.evrinor.incase.BackendRule.context;
+import static app.evrinor.incase.BackendRule.draw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,8 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -89,15 +88,6 @@ public class QuestionnaireJobsTest {
         assertEquals("Alex Client", held.getAsJsonArray("questions").get(0).getAsJsonObject().get("value").getAsString());
         assertFalse(held.getAsJsonArray("questions").get(2).getAsJsonObject().get("enabled").getAsBoolean());
         assertEquals("q5", backend.backend.state().getAsJsonArray("attachments").get(0).getAsJsonObject().get("question_id").getAsString());
-    }
-
-    private static void draw(View pad) {
-        long time = SystemClock.uptimeMillis();
-        pad.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        for (int step = 1; step < 20; step++) {
-            pad.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 20, MotionEvent.ACTION_MOVE, 10 + step * 10, 10 + step * 5, 0));
-        }
-        pad.dispatchTouchEvent(MotionEvent.obtain(time, time + 400, MotionEvent.ACTION_UP, 200, 100, 0));
     }
 
     private static ViewPager pager(QuestionnaireActivityNew activity) {

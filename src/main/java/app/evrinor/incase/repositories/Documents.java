@@ -89,7 +89,7 @@ public class Documents {
             if (path != null) {
                 db.documentDao().updateFilePath(path, documentId);
             }
-            pdfFilePath.postValue(path);
+            showFile(path, activity);
         });
     }
 
@@ -99,8 +99,16 @@ public class Documents {
             if (path != null) {
                 db.messageDao().updateFilePath(attachmentId, path);
             }
-            pdfFilePath.postValue(path);
+            showFile(path, activity);
         });
+    }
+
+    /** Hands the downloaded file to the screen; one that could not be downloaded is reported there. */
+    private void showFile(String path, Activity activity) {
+        pdfFilePath.postValue(path);
+        if (path == null && activity != null) {
+            activity.runOnUiThread(() -> Toast.makeText(activity, "The document could not be downloaded", Toast.LENGTH_SHORT).show());
+        }
     }
 
     private String download(Call<ResponseBody> call, String fileName) {
