@@ -101,9 +101,11 @@ public class BackendServer {
         return new Reply(code, json);
     }
 
+    /** Errors as the app reads them: {"error": {"message": ...}}. */
     private static Reply error(int code, String message) {
         JsonObject object = new JsonObject();
-        object.addProperty("error", message);
+        object.add("error", new JsonObject());
+        object.getAsJsonObject("error").addProperty("message", message);
         return new Reply(code, object);
     }
 
@@ -172,7 +174,7 @@ public class BackendServer {
             case "POST questionnaires attachments":
                 return attach(user, id, form, uploads);
             case "POST questionnaires signature":
-                return signQuestionnaire(user, id, uploads);
+                return signQuestionnaire(user, id, form, uploads);
             case "POST questionnaires applicant":
                 return createApplicant(user, id);
             case "POST applicants token":
@@ -485,22 +487,50 @@ public class BackendServer {
         return reply(201, stored);
     }
 
-    /** One signature given: "signatures" counts those still to give, and none left completes it. */
-    private Reply signQuestionnaire(JsonObject user, String id, Map<String, byte[]> uploads) {
+    /**
+     * Records one party's signature: the named signatory sent, or else the next one still to sign.
+     * The questionnaire's "signatures" counts those still to give, and none left completes it.
+     * The answer is that signature (questionnaire id, its signed index as "signatures", its
+     * completion), as the app stores it; the last signature completes the questionnaire.
+     */
+    private Reply signQuestionnaire(JsonObject user, String id, Map<String, String> form, Map<String, byte[]> uploads) {
         JsonObject questionnaire = questionnaire(user, id);
-        if (questionnaire == null) {
+        if (questionnaire == null || form == null) {
             return error(404, "No such questionnaire");
         }
         if (!uploads.containsKey("signature.png")) {
             return error(422, "No signature");
         }
+        if (questionnaire.has("completed_at") && !questionnaire.get("completed_at").isJsonNull()) {
+            return error(422, "This questionnaire has already been completed");
+        }
+        JsonObject signatory = new JsonObject();
+        signatory.addProperty("signed_index", questionnaire.get("required_signatures").getAsInt() - questionnaire.get("signatures").getAsInt());
+        if (questionnaire.has("questionnaire_signatures")) {
+            signatory = null;
+            for (JsonElement named : questionnaire.getAsJsonArray("questionnaire_signatures")) {
+                boolean chosen = named.getAsJsonObject().get("id").getAsString().equals(form.get("questionnaire_signature_id"));
+                if (chosen || form.get("questionnaire_signature_id") == null && signatory == null && named.getAsJsonObject().get("completed_at").isJsonNull()) {
+                    signatory = named.getAsJsonObject();
+                }
+            }
+            if (signatory == null || !signatory.get("completed_at").isJsonNull()) {
+                return error(422, "This party has already signed");
+            }
+        }
+        signatory.addProperty("completed_at", form.getOrDefault("signature_datetime", now()));
         int signatures = Math.max(0, questionnaire.get("signatures").getAsInt() - 1);
         questionnaire.addProperty("signatures", signatures);
         questionnaire.addProperty("updated_at", now());
         if (signatures == 0) {
             questionnaire.addProperty("completed_at", now());
         }
-        return reply(200, questionnaire);
+        JsonObject signed = new JsonObject();
+        signed.addProperty("id", Long.parseLong(id));
+        signed.add("signatures", signatory.get("signed_index"));
+        signed.add("completed_at", signatory.get("completed_at"));
+        signed.add("updated_at", questionnaire.get("updated_at"));
+        return reply(200, signed);
     }
 
     private Reply createApplicant(JsonObject user, String questionnaireId) {

@@ -258,7 +258,10 @@ public class SignatureCaptureActivity extends AppCompatActivity {
 
                 IncaseApiClient.getAuthorizedInstance(loginToken, false).getQuestionnnaireApi().signQuestionnaire(signatureToSend,
                         signature_datetime,
-                        signature_timezone, documentId).enqueue(new Callback<JsonObject>() {
+                        signature_timezone,
+                        // The party chosen for this signature, when the questionnaire names them.
+                        getIntent().hasExtra("QUESTIONNAIRE_SIGNATORY_ID") ? ApiUtils.createPartFromString(String.valueOf(getIntent().getLongExtra("QUESTIONNAIRE_SIGNATORY_ID", -1))) : null,
+                        documentId).enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(@NonNull Call<JsonObject> call, @NonNull Response<JsonObject> response) {
                         if (response.isSuccessful()) {
@@ -577,7 +580,7 @@ public class SignatureCaptureActivity extends AppCompatActivity {
                 }
             } else {
                 intent = new Intent(this, QuestionnaireActivityNew.class);
-                final long messageTitle = extras.getLong("MESSAGE_TITLE");
+                final String messageTitle = extras.getString("MESSAGE_TITLE");
                 // The questionnaire screen reads the same id as MESSAGE_ID.
                 intent.putExtra("MESSAGE_ID", documentId);
                 intent.putExtra("MESSAGE_TITLE", messageTitle);

@@ -22,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.evrinor.incase.database.AppDatabase;
 import app.evrinor.incase.ui.questiontypes.QuestionnaireActivityNew;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.File;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +90,53 @@ public class QuestionnaireJobsTest {
         assertEquals("Alex Client", held.getAsJsonArray("questions").get(0).getAsJsonObject().get("value").getAsString());
         assertFalse(held.getAsJsonArray("questions").get(2).getAsJsonObject().get("enabled").getAsBoolean());
         assertEquals("q5", backend.backend.state().getAsJsonArray("attachments").get(0).getAsJsonObject().get("question_id").getAsString());
+    }
+
+    @Test
+    public void twoNamedPartiesSignOneAfterTheOtherAndACompletedQuestionnaireRefusesChanges() throws Exception {
+        BackendRule.loginWithCaseData();
+        Intent update = new Intent(context(), MessageActivity.class);
+        update.putExtra("MESSAGE_ID", 105L);
+        MessageActivity message = Robolectric.buildActivity(MessageActivity.class, update).setup().get();
+        await(() -> BackendRule.button(message, "Open questionnaire") != null);
+        BackendRule.button(message, "Open questionnaire").performClick();
+        Intent[] opened = new Intent[1];
+        await(() -> (opened[0] = shadowOf(message).getNextStartedActivity()) != null);
+        QuestionnaireActivityNew activity = Robolectric.buildActivity(QuestionnaireActivityNew.class, opened[0]).setup().get();
+        answerTheFirstQuestion(activity, "Alex Client and Jo Client");
+
+        JsonObject held = backend.backend.state().getAsJsonArray("updates").get(3).getAsJsonObject()
+                .getAsJsonArray("questionnaires").get(0).getAsJsonObject();
+        for (String party : new String[]{"Alex Client", "Jo Client"}) {
+            activity.findViewById(R.id.questionnaire_summary_sign_button).performClick();
+            QuestionnairePartySelectionActivity parties = Robolectric.buildActivity(QuestionnairePartySelectionActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+            await(() -> BackendRule.button(parties, "Jo Client") != null && !BackendRule.button(parties, "Alex Client").isEnabled() == party.equals("Jo Client"));
+            BackendRule.button(parties, party).performClick();
+            SignatureCaptureActivity signing = Robolectric.buildActivity(SignatureCaptureActivity.class, shadowOf(parties).getNextStartedActivity()).setup().get();
+            draw(signing.findViewById(R.id.signaturepad));
+            signing.findViewById(R.id.btn_sign).performClick();
+            Intent[] back = new Intent[1];
+            await(() -> (back[0] = shadowOf(signing).getNextStartedActivity()) != null);
+            assertEquals("Joint declaration", back[0].getStringExtra("MESSAGE_TITLE"));
+            activity = Robolectric.buildActivity(QuestionnaireActivityNew.class, back[0]).setup().get();
+        }
+        for (JsonElement signature : held.getAsJsonArray("questionnaire_signatures")) {
+            assertFalse(signature.getAsJsonObject().get("completed_at").isJsonNull());
+        }
+        assertFalse(held.get("completed_at").isJsonNull());
+
+        answerTheFirstQuestion(activity, "Alex Client");
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("This questionnaire has already been completed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    private static void answerTheFirstQuestion(QuestionnaireActivityNew activity, String answer) throws Exception {
+        await(() -> page(activity, "SummaryFragment") != null && ((ViewGroup) page(activity, "SummaryFragment")).getChildCount() == 1);
+        ((ViewGroup) page(activity, "SummaryFragment")).getChildAt(0).performClick();
+        await(() -> pager(activity).getCurrentItem() == 1);
+        ((TextView) ((ViewGroup) page(activity, "FreeTextFragment")).getChildAt(1)).setText(answer);
+        button(page(activity, "FreeTextFragment"), "Next").performClick();
+        await(() -> pager(activity).getCurrentItem() == 0);
     }
 
     private static ViewPager pager(QuestionnaireActivityNew activity) {

@@ -35,5 +35,6 @@ public interface QuestionnaireApi {
     Call<JsonObject> signQuestionnaire(@Part MultipartBody.Part signature,
                                        @Part("signature_datetime") RequestBody signatureDatetime,
                                        @Part("signature_timezone") RequestBody signatureTimezone,
+                                       @Part("questionnaire_signature_id") RequestBody questionnaireSignatureId,
                                        @Path("id") long questionnaireId);
 }

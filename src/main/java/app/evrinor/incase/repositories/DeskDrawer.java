@@ -29,6 +29,7 @@ import app.evrinor.incase.networking.CaseUpdatesApi;
 import app.evrinor.incase.networking.IncaseApiClient;
 import app.evrinor.incase.utilities.ApiUtils;
 import app.evrinor.incase.utilities.AuthHelper;
+import app.evrinor.incase.utilities.sharedpreferences.SharedPreferencesUtil;
 
 import com.google.gson.JsonArray;
 
@@ -183,6 +184,14 @@ public class DeskDrawer {
         questionnaire.updatedAt = dto.updated_at;
         questionnaire.completedAt = dto.completed_at;
         db.questionnairesDao().insert(questionnaire);
+        // QuestionnaireActivityNew chooses between signing at once and party selection by these.
+        new SharedPreferencesUtil().saveSharedPrefInt(context, "HAS_ORG_QUESTIONNAIRE_NAMES", dto.organisation_questionnaire_names ? 1 : 0);
+        if (dto.questionnaire_signatures != null) {
+            for (QuestionnaireSignature signature : dto.questionnaire_signatures) {
+                signature.questionnaireId = dto.id;
+                db.questionnairesDao().insertQuestionnaireSignature(signature);
+            }
+        }
         if (dto.questions == null) {
             return;
         }

@@ -3,6 +3,8 @@
  */
 package app.evrinor.incase.apimodel.Updates;
 
+import app.evrinor.incase.database.entity.QuestionnaireSignature;
+
 import java.util.Date;
 import java.util.List;
 
@@ -15,6 +17,9 @@ public class CaseUpdateQuestionnairesDto {
     public Date updated_at;
     public Date completed_at;
     public List<QuestionValue> questions;
+    /** The named parties who sign, when the organisation names its questionnaire signatories. */
+    public List<QuestionnaireSignature> questionnaire_signatures;
+    public boolean organisation_questionnaire_names;
 
     public List<QuestionValue> getQuestions() {
         return questions;
