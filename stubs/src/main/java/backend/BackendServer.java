@@ -130,6 +130,8 @@ public class BackendServer {
                 return login(body);
             case "POST /api/v1/users/password":
                 return setPassword(body);
+            case "POST /verification/submit":
+                return submitVerification(body);
             case "GET /api/v1/app/version-check":
                 return versionCheck();
             default:
@@ -549,6 +551,10 @@ public class BackendServer {
         applicant.add("user_id", user.get("id"));
         applicant.addProperty("questionnaire_id", Long.parseLong(questionnaireId));
         data.getAsJsonArray("applicants").add(applicant);
+        JsonObject question = idCheckQuestion(questionnaire(user, questionnaireId));
+        if (question != null) {
+            question.addProperty("started_at", now());
+        }
         return reply(201, applicant);
     }
 
@@ -560,6 +566,36 @@ public class BackendServer {
         applicant.addProperty("token", sign("applicant:" + id + ":" + System.nanoTime()));
         applicant.addProperty("review_status", "pending");
         return reply(200, applicant);
+    }
+
+    private static JsonObject idCheckQuestion(JsonObject questionnaire) {
+        for (JsonElement question : questionnaire.getAsJsonArray("questions")) {
+            if ("id-check".equals(string(question.getAsJsonObject(), "type"))) {
+                return question.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** What the verification vendor reports once the applicant submits: the ID check is completed. */
+    private Reply submitVerification(JsonObject body) {
+        for (JsonElement held : data.getAsJsonArray("applicants")) {
+            JsonObject applicant = held.getAsJsonObject();
+            if (string(body, "access_token") != null && string(body, "access_token").equals(string(applicant, "token"))) {
+                applicant.addProperty("review_status", "completed");
+                for (JsonElement update : data.getAsJsonArray("updates")) {
+                    for (JsonElement questionnaire : update.getAsJsonObject().has("questionnaires") ? update.getAsJsonObject().getAsJsonArray("questionnaires") : new JsonArray()) {
+                        if (questionnaire.getAsJsonObject().get("id").equals(applicant.get("questionnaire_id"))) {
+                            JsonObject value = new JsonObject();
+                            value.addProperty("completed_at", now());
+                            idCheckQuestion(questionnaire.getAsJsonObject()).add("value", value);
+                        }
+                    }
+                }
+                return reply(200, applicant);
+            }
+        }
+        return error(404, "No such applicant");
     }
 
     private Reply documentFile(JsonObject user, String id) {

@@ -230,7 +230,7 @@ public class AccountJobsTest {
         assertEquals(200, onProduction.getValue().getResponseCode());
     }
 
-    private static void switchTo(int server) {
+    static void switchTo(int server) {
         EnvironmentSwitcherActivity activity = Robolectric.buildActivity(EnvironmentSwitcherActivity.class).setup().get();
         activity.findViewById(server).performClick();
         activity.findViewById(R.id.env_save_button).performClick();

@@ -39,6 +39,8 @@ public class BackendRule extends ExternalResource {
                 }
             }
         }
+        app.evrinor.incase.networking.NetworkConfiguration.INCASE_API_BASEURL = EnvironmentSwitcherActivity.PRODUCTION_SERVER;
+        app.evrinor.incase.networking.IncaseApiClient.getAnonymousInstance(true);
         app.evrinor.incase.networking.IncaseApiClient.clearAuthorizedInstance();
         // Earlier tests' Applications stay subscribed to the app-wide publisher; only this test's listens.
         java.lang.reflect.Field listeners = app.evrinor.incase.events.AuthEventPublisher.class.getDeclaredField("listeners");
@@ -83,7 +85,11 @@ public class BackendRule extends ExternalResource {
 
     /** Runs the main looper until the condition holds, for work that the app does in background. */
     static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        await(condition, 10000);
+    }
+
+    static void await(Callable<Boolean> condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
         while (!off(condition)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");

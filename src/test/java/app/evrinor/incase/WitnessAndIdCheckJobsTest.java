@@ -4,22 +4,26 @@ import static app.evrinor.incase.BackendRule.await;
 import static app.evrinor.incase.BackendRule.context;
 import static app.evrinor.incase.BackendRule.off;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
+
+import androidx.viewpager.widget.ViewPager;
 
 import app.evrinor.incase.database.AppDatabase;
 import app.evrinor.incase.helpers.IdApplicantHelper;
 import app.evrinor.incase.otp.ConfirmWitnessActivity;
-import app.evrinor.incase.repositories.IdCheckManager;
+import app.evrinor.incase.ui.questiontypes.QuestionnaireActivityNew;
+import app.evrinor.incase.utilities.OptimizelyService;
 import app.evrinor.incase.utilities.sharedpreferences.SharedPreferencesUtil;
 import app.evrinor.incase.witness.WitnessDetailsActivity;
 
 import com.google.gson.JsonObject;
-
-import java.util.concurrent.atomic.AtomicBoolean;
+import com.optimizely.ab.android.shared.DatafileConfig;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -27,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,14 +83,59 @@ public class WitnessAndIdCheckJobsTest {
     }
 
     @Test
-    public void anIdCheckApplicantIsStoredAndStartsOnce() throws Exception {
-        AtomicBoolean started = new AtomicBoolean();
-        IdApplicantHelper.createApplicant(context(), 501, () -> started.set(true));
-        await(started::get);
-        assertEquals("init", off(() -> db.applicantDao().getApplicantByQuestionnaireId(501).getReviewStatus()));
-        assertTrue(IdCheckManager.getInstance().getApplicantApiId() > 0);
+    public void theIdCheckIsStartedSubmittedAndThenReadsAsStarted() throws Exception {
+        startFeatureFlags();
+        QuestionnaireActivityNew questionnaire = openTheIdentityCheck();
+        // Production's datafile has id_check_v2 off: the summary shows first.
+        assertEquals(0, ((ViewPager) questionnaire.findViewById(R.id.questionnaire_view_pager)).getCurrentItem());
+        ((ViewGroup) QuestionnaireJobsTest.page(questionnaire, "SummaryFragment")).getChildAt(0).performClick();
+        await(() -> QuestionnaireJobsTest.page(questionnaire, "IdCheckFragment") != null);
+        QuestionnaireJobsTest.button(QuestionnaireJobsTest.page(questionnaire, "IdCheckFragment"), "Start ID check").performClick();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("init", off(() -> db.applicantDao().getApplicantByQuestionnaireId(503).getReviewStatus()));
+        JsonObject question = backend.backend.state().getAsJsonArray("updates").get(4).getAsJsonObject()
+                .getAsJsonArray("questionnaires").get(0).getAsJsonObject().getAsJsonArray("questions").get(0).getAsJsonObject();
+        assertFalse(question.get("started_at").isJsonNull());
 
-        IdApplicantHelper.createApplicant(context(), 501, () -> { });
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> !question.getAsJsonObject("value").get("completed_at").isJsonNull());
+        await(() -> db.questionsDao().getSyncQuestion("id1").getValue().contains("completed_at\":\"2"));
+        QuestionnaireActivityNew again = openTheIdentityCheck();
+        assertFalse(again.isQuestionnaireEnabled());
+
+        // A second start is refused.
+        IdApplicantHelper.createApplicant(context(), 503, () -> { });
         await(() -> context().getString(R.string.id_check_already_started_error).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void theDevelopmentFlagSkipsTheIdentityChecksSummary() throws Exception {
+        AccountJobsTest.switchTo(R.id.dev_button);
+        startFeatureFlags();
+        AccountJobsTest.switchTo(R.id.production_button);
+        QuestionnaireActivityNew questionnaire = openTheIdentityCheck();
+        await(() -> ((ViewPager) questionnaire.findViewById(R.id.questionnaire_view_pager)).getCurrentItem() == 1);
+    }
+
+    /** Optimizely starts as after a login; its datafile download is refused on this machine, so the bundled datafile is used. */
+    private static void startFeatureFlags() throws Exception {
+        DatafileConfig.defaultHost = "http://localhost:4000";
+        OptimizelyService.user = null;
+        OptimizelyService.init(context(), "1");
+        // The SDK gives up its download after about 15 s.
+        await(() -> OptimizelyService.user != null, 30000);
+    }
+
+    private static QuestionnaireActivityNew openTheIdentityCheck() throws Exception {
+        Intent update = new Intent(context(), MessageActivity.class);
+        update.putExtra("MESSAGE_ID", 106L);
+        MessageActivity message = Robolectric.buildActivity(MessageActivity.class, update).setup().get();
+        await(() -> BackendRule.button(message, "Open questionnaire") != null);
+        BackendRule.button(message, "Open questionnaire").performClick();
+        Intent[] opened = new Intent[1];
+        await(() -> (opened[0] = shadowOf(message).getNextStartedActivity()) != null && opened[0].hasExtra("MESSAGE_ID"));
+        QuestionnaireActivityNew questionnaire = Robolectric.buildActivity(QuestionnaireActivityNew.class, opened[0]).setup().get();
+        await(() -> QuestionnaireJobsTest.page(questionnaire, "SummaryFragment") != null);
+        return questionnaire;
     }
 }

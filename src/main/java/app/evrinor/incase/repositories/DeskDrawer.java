@@ -32,6 +32,8 @@ import app.evrinor.incase.utilities.AuthHelper;
 import app.evrinor.incase.utilities.sharedpreferences.SharedPreferencesUtil;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.util.List;
@@ -198,7 +200,10 @@ public class DeskDrawer {
         db.questionsDao().deleteQuestionsForQuestionnaire(dto.id);
         int position = 0;
         for (QuestionValue questionValue : dto.questions) {
-            Question question = ApiUtils.SNAKE_CASE_GSON.fromJson(questionValue.getJsonString(), Question.class);
+            // The answer may be an object (money, choices, an ID check's state); the whole question is kept as the value below.
+            JsonObject fields = JsonParser.parseString(questionValue.getJsonString()).getAsJsonObject();
+            fields.remove("value");
+            Question question = ApiUtils.SNAKE_CASE_GSON.fromJson(fields, Question.class);
             question.questionnairesId = dto.id;
             question.questionnaireName = dto.name;
             question.updateId = updateId;

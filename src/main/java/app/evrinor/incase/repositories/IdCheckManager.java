@@ -31,6 +31,10 @@ public class IdCheckManager {
         this.token = token;
     }
 
+    public synchronized String getToken() {
+        return token;
+    }
+
     public synchronized void clearToken() {
         this.token = null;
     }
