@@ -429,7 +429,8 @@ public class BackendServer {
 
     /**
      * Stores the answered questions by id. A boolean question answered "no" with a skip target
-     * disables the questions between it and that target; answering "yes" enables them again.
+     * disables the questions between it and that target; answering "yes" enables them again. A
+     * rule question's choice with a "skip_to" does the same when it is selected.
      */
     private Reply answer(JsonObject user, String id, JsonObject body) {
         JsonObject questionnaire = questionnaire(user, id);
@@ -451,11 +452,25 @@ public class BackendServer {
                     question.add("value", answer.get("value"));
                 }
                 String skipTo = string(question, "skip_to_no");
-                if ("boolean".equals(string(question, "type")) && skipTo != null && string(answer, "value") != null) {
-                    boolean skipping = "no".equalsIgnoreCase(string(answer, "value"));
-                    for (int j = i + 1; j < questions.size() && !questions.get(j).getAsJsonObject().get("id").getAsString().equals(skipTo); j++) {
-                        questions.get(j).getAsJsonObject().addProperty("enabled", !skipping);
+                boolean skipping = false;
+                if ("boolean".equals(string(question, "type")) && answer.has("value") && answer.get("value").isJsonPrimitive()) {
+                    skipping = "no".equalsIgnoreCase(string(answer, "value"));
+                } else if (question.has("rule") && question.get("rule").getAsBoolean() && answer.has("value") && answer.get("value").isJsonObject()
+                        && answer.getAsJsonObject("value").has("choices")) {
+                    // A rule question with choices: a selected choice's skip_to skips up to it; another choice does not.
+                    skipTo = null;
+                    for (JsonElement choice : answer.getAsJsonObject("value").getAsJsonArray("choices")) {
+                        String target = string(choice.getAsJsonObject(), "skip_to");
+                        if (target != null) {
+                            skipTo = target;
+                            skipping |= choice.getAsJsonObject().get("selected").getAsInt() == 1;
+                        }
                     }
+                } else {
+                    skipTo = null;
+                }
+                for (int j = i + 1; skipTo != null && j < questions.size() && !questions.get(j).getAsJsonObject().get("id").getAsString().equals(skipTo); j++) {
+                    questions.get(j).getAsJsonObject().addProperty("enabled", !skipping);
                 }
             }
         }

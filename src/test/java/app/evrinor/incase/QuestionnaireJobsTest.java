@@ -5,6 +5,7 @@ import static app.evrinor.incase.BackendRule.context;
 import static app.evrinor.incase.BackendRule.draw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -22,6 +23,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.evrinor.incase.database.AppDatabase;
 import app.evrinor.incase.ui.questiontypes.QuestionnaireActivityNew;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -51,8 +53,8 @@ public class QuestionnaireJobsTest {
         intent.putExtra("MESSAGE_ID", 501L);
         intent.putExtra("MESSAGE_TITLE", "Client details");
         QuestionnaireActivityNew activity = Robolectric.buildActivity(QuestionnaireActivityNew.class, intent).setup().get();
-        await(() -> page(activity, "SummaryFragment") != null && ((ViewGroup) page(activity, "SummaryFragment")).getChildCount() == 5);
-        ((ViewGroup) page(activity, "SummaryFragment")).getChildAt(0).performClick();
+        await(() -> page(activity, "SummaryFragment") != null && summary(activity).getChildCount() == 5);
+        summary(activity).getChildAt(0).performClick();
         await(() -> pager(activity).getCurrentItem() == 1);
         ((TextView) ((ViewGroup) page(activity, "FreeTextFragment")).getChildAt(1)).setText("Alex Client");
         button(page(activity, "FreeTextFragment"), "Next").performClick();
@@ -130,9 +132,95 @@ public class QuestionnaireJobsTest {
         assertEquals("This questionnaire has already been completed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 
+    @Test
+    public void pagesByTypeKeepChoicesRulesMoneyPartsAndTheSignButtonFollowsTheRequiredAnswers() throws Exception {
+        AppDatabase db = BackendRule.loginWithCaseData();
+        Intent update = new Intent(context(), MessageActivity.class);
+        update.putExtra("MESSAGE_ID", 107L);
+        MessageActivity message = Robolectric.buildActivity(MessageActivity.class, update).setup().get();
+        await(() -> BackendRule.button(message, "Open questionnaire") != null);
+        BackendRule.button(message, "Open questionnaire").performClick();
+        Intent[] opened = new Intent[1];
+        await(() -> (opened[0] = shadowOf(message).getNextStartedActivity()) != null);
+        QuestionnaireActivityNew activity = Robolectric.buildActivity(QuestionnaireActivityNew.class, opened[0]).setup().get();
+        await(() -> page(activity, "SummaryFragment") != null && summary(activity).getChildCount() == 6);
+        assertFalse(activity.findViewById(R.id.questionnaire_summary_sign_button).isEnabled());
+        JsonArray held = backend.backend.state().getAsJsonArray("updates").get(5).getAsJsonObject()
+                .getAsJsonArray("questionnaires").get(0).getAsJsonObject().getAsJsonArray("questions");
+
+        // "Yes" skips the lease question; "No" brings it back.
+        for (String choice : new String[]{"Yes", "No"}) {
+            open(activity, "freehold");
+            radio(page(activity, "RadioFragment"), choice).setChecked(true);
+            button(page(activity, "RadioFragment"), "Next").performClick();
+            boolean skipped = choice.equals("Yes");
+            await(() -> db.questionsDao().getSyncQuestion("l1").isEnabled() != skipped
+                    && held.get(1).getAsJsonObject().get("enabled").getAsBoolean() != skipped);
+        }
+
+        open(activity, "Agreed price");
+        ((TextView) page(activity, "MoneyFragment").findViewWithTag("amount")).setText("250000");
+        button(page(activity, "MoneyFragment"), "Next").performClick();
+        await(() -> !held.get(3).getAsJsonObject().get("value").isJsonNull());
+        assertEquals("GBP", held.get(3).getAsJsonObject().getAsJsonObject("value").get("currency").getAsString());
+        assertEquals(250000, held.get(3).getAsJsonObject().getAsJsonObject("value").get("amount").getAsInt());
+
+        open(activity, "building works");
+        View works = page(activity, "RadioFreeTextAttachmentCheckboxFragment");
+        radio(works, "Yes").setChecked(true);
+        ((TextView) works.findViewWithTag("text")).setText("A new roof in 2020");
+        button(works, "Attach a file").performClick();
+        File certificate = new File(context().getCacheDir(), "roof.png");
+        try (FileOutputStream out = new FileOutputStream(certificate)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        activity.getActivityResultRegistry().dispatchResult(shadowOf(activity).getNextStartedActivityForResult().requestCode,
+                Activity.RESULT_OK, new Intent().setData(Uri.fromFile(certificate)));
+        await(() -> true);
+        button(works, "Next").performClick();
+        await(() -> held.get(4).getAsJsonObject().getAsJsonObject("value").has("text"));
+        JsonObject worksValue = held.get(4).getAsJsonObject().getAsJsonObject("value");
+        assertEquals(1, worksValue.getAsJsonArray("choices").get(0).getAsJsonObject().get("selected").getAsInt());
+        assertEquals("A new roof in 2020", worksValue.get("text").getAsString());
+        assertEquals("c1", backend.backend.state().getAsJsonArray("attachments").get(0).getAsJsonObject().get("question_id").getAsString());
+
+        // Information moves on without an answer.
+        open(activity, "searches");
+        int information = pager(activity).getCurrentItem();
+        button(page(activity, "InformationFragment"), "Next").performClick();
+        await(() -> pager(activity).getCurrentItem() != information);
+        assertTrue(held.get(5).getAsJsonObject().get("value").isJsonNull());
+
+        pager(activity).setCurrentItem(0);
+        await(() -> activity.findViewById(R.id.questionnaire_summary_sign_button).isEnabled());
+    }
+
+    /** Taps the summary row of the question with that name. */
+    private static void open(QuestionnaireActivityNew activity, String name) throws Exception {
+        pager(activity).setCurrentItem(0);
+        await(() -> summary(activity).getChildCount() > 0);
+        for (int i = 0; i < summary(activity).getChildCount(); i++) {
+            if (((TextView) summary(activity).getChildAt(i)).getText().toString().contains(name)) {
+                summary(activity).getChildAt(i).performClick();
+            }
+        }
+        await(() -> pager(activity).getCurrentItem() > 0);
+    }
+
+    private static android.widget.CompoundButton radio(View page, String name) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        page.findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : found) {
+            if (view instanceof android.widget.CompoundButton) {
+                return (android.widget.CompoundButton) view;
+            }
+        }
+        return null;
+    }
+
     private static void answerTheFirstQuestion(QuestionnaireActivityNew activity, String answer) throws Exception {
-        await(() -> page(activity, "SummaryFragment") != null && ((ViewGroup) page(activity, "SummaryFragment")).getChildCount() == 1);
-        ((ViewGroup) page(activity, "SummaryFragment")).getChildAt(0).performClick();
+        await(() -> page(activity, "SummaryFragment") != null && summary(activity).getChildCount() == 1);
+        summary(activity).getChildAt(0).performClick();
         await(() -> pager(activity).getCurrentItem() == 1);
         ((TextView) ((ViewGroup) page(activity, "FreeTextFragment")).getChildAt(1)).setText(answer);
         button(page(activity, "FreeTextFragment"), "Next").performClick();
@@ -141,6 +229,11 @@ public class QuestionnaireJobsTest {
 
     private static ViewPager pager(QuestionnaireActivityNew activity) {
         return activity.findViewById(R.id.questionnaire_view_pager);
+    }
+
+    /** The summary's rows, below its show-all choice. */
+    static ViewGroup summary(QuestionnaireActivityNew activity) {
+        return (ViewGroup) ((ViewGroup) page(activity, "SummaryFragment")).getChildAt(1);
     }
 
     static View page(QuestionnaireActivityNew activity, String type) {

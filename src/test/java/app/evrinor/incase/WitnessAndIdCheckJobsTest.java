@@ -88,7 +88,7 @@ public class WitnessAndIdCheckJobsTest {
         QuestionnaireActivityNew questionnaire = openTheIdentityCheck();
         // Production's datafile has id_check_v2 off: the summary shows first.
         assertEquals(0, ((ViewPager) questionnaire.findViewById(R.id.questionnaire_view_pager)).getCurrentItem());
-        ((ViewGroup) QuestionnaireJobsTest.page(questionnaire, "SummaryFragment")).getChildAt(0).performClick();
+        QuestionnaireJobsTest.summary(questionnaire).getChildAt(0).performClick();
         await(() -> QuestionnaireJobsTest.page(questionnaire, "IdCheckFragment") != null);
         QuestionnaireJobsTest.button(QuestionnaireJobsTest.page(questionnaire, "IdCheckFragment"), "Start ID check").performClick();
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());

@@ -2,7 +2,8 @@ package app.evrinor.incase.ui.questiontypes;
 
 import app.evrinor.incase.database.entity.Question;
 
-public class AttachmentCheckboxFragment extends QuestionFragment {
+/** A type with an attachment part: its files are uploaded before the answer is sent, as on a file upload page. */
+public class AttachmentCheckboxFragment extends FileUploadFragment {
 
     public static AttachmentCheckboxFragment newInstance(Question question) {
         return withQuestion(new AttachmentCheckboxFragment(), question);

@@ -35,7 +35,8 @@ public class BooleanFragment extends QuestionFragment {
             button.setOnClickListener(v -> {
                 answer.setText(choice);
                 listener.onCheckBooleanRule(choice.equals("yes"), choice.equals("no"));
-                onNext(progressBar, next);
+                // The rule's own outcome decides whether the page moves on.
+                onNext(progressBar, next, true);
             });
             layout.addView(button, layout.indexOfChild(answer));
         }

@@ -1,4 +1,11 @@
+/*
+ * An information page: there is nothing to answer, so Next moves on without saving.
+ */
 package app.evrinor.incase.ui.questiontypes;
+
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.view.View;
 
 import app.evrinor.incase.database.entity.Question;
 
@@ -6,5 +13,16 @@ public class InformationFragment extends QuestionFragment {
 
     public static InformationFragment newInstance(Question question) {
         return withQuestion(new InformationFragment(), question);
+    }
+
+    @Override
+    public void onViewCreated(View view, android.os.Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        answer.setVisibility(View.GONE);
+    }
+
+    @Override
+    protected void onNext(ProgressBar progressBar, Button next) {
+        listener.onNextPageClick();
     }
 }
