@@ -97,14 +97,7 @@ public class QuestionnaireJobsTest {
     @Test
     public void twoNamedPartiesSignOneAfterTheOtherAndACompletedQuestionnaireRefusesChanges() throws Exception {
         BackendRule.loginWithCaseData();
-        Intent update = new Intent(context(), MessageActivity.class);
-        update.putExtra("MESSAGE_ID", 105L);
-        MessageActivity message = Robolectric.buildActivity(MessageActivity.class, update).setup().get();
-        await(() -> BackendRule.button(message, "Open questionnaire") != null);
-        BackendRule.button(message, "Open questionnaire").performClick();
-        Intent[] opened = new Intent[1];
-        await(() -> (opened[0] = shadowOf(message).getNextStartedActivity()) != null);
-        QuestionnaireActivityNew activity = Robolectric.buildActivity(QuestionnaireActivityNew.class, opened[0]).setup().get();
+        QuestionnaireActivityNew activity = openFromItsUpdate(105L);
         answerTheFirstQuestion(activity, "Alex Client and Jo Client");
 
         JsonObject held = backend.backend.state().getAsJsonArray("updates").get(3).getAsJsonObject()
@@ -135,14 +128,7 @@ public class QuestionnaireJobsTest {
     @Test
     public void pagesByTypeKeepChoicesRulesMoneyPartsAndTheSignButtonFollowsTheRequiredAnswers() throws Exception {
         AppDatabase db = BackendRule.loginWithCaseData();
-        Intent update = new Intent(context(), MessageActivity.class);
-        update.putExtra("MESSAGE_ID", 107L);
-        MessageActivity message = Robolectric.buildActivity(MessageActivity.class, update).setup().get();
-        await(() -> BackendRule.button(message, "Open questionnaire") != null);
-        BackendRule.button(message, "Open questionnaire").performClick();
-        Intent[] opened = new Intent[1];
-        await(() -> (opened[0] = shadowOf(message).getNextStartedActivity()) != null);
-        QuestionnaireActivityNew activity = Robolectric.buildActivity(QuestionnaireActivityNew.class, opened[0]).setup().get();
+        QuestionnaireActivityNew activity = openFromItsUpdate(107L);
         await(() -> page(activity, "SummaryFragment") != null && summary(activity).getChildCount() == 6);
         assertFalse(activity.findViewById(R.id.questionnaire_summary_sign_button).isEnabled());
         JsonArray held = backend.backend.state().getAsJsonArray("updates").get(5).getAsJsonObject()
@@ -193,6 +179,20 @@ public class QuestionnaireJobsTest {
 
         pager(activity).setCurrentItem(0);
         await(() -> activity.findViewById(R.id.questionnaire_summary_sign_button).isEnabled());
+    }
+
+    /** Opens the update's questionnaire from the update screen, as a user does. */
+    static QuestionnaireActivityNew openFromItsUpdate(long updateId) throws Exception {
+        Intent update = new Intent(context(), MessageActivity.class);
+        update.putExtra("MESSAGE_ID", updateId);
+        MessageActivity message = Robolectric.buildActivity(MessageActivity.class, update).setup().get();
+        await(() -> BackendRule.button(message, "Open questionnaire") != null);
+        BackendRule.button(message, "Open questionnaire").performClick();
+        Intent[] opened = new Intent[1];
+        await(() -> (opened[0] = shadowOf(message).getNextStartedActivity()) != null && opened[0].hasExtra("MESSAGE_ID"));
+        QuestionnaireActivityNew questionnaire = Robolectric.buildActivity(QuestionnaireActivityNew.class, opened[0]).setup().get();
+        await(() -> page(questionnaire, "SummaryFragment") != null);
+        return questionnaire;
     }
 
     /** Taps the summary row of the question with that name. */

@@ -85,7 +85,7 @@ public class WitnessAndIdCheckJobsTest {
     @Test
     public void theIdCheckIsStartedSubmittedAndThenReadsAsStarted() throws Exception {
         startFeatureFlags();
-        QuestionnaireActivityNew questionnaire = openTheIdentityCheck();
+        QuestionnaireActivityNew questionnaire = QuestionnaireJobsTest.openFromItsUpdate(106L);
         // Production's datafile has id_check_v2 off: the summary shows first.
         assertEquals(0, ((ViewPager) questionnaire.findViewById(R.id.questionnaire_view_pager)).getCurrentItem());
         QuestionnaireJobsTest.summary(questionnaire).getChildAt(0).performClick();
@@ -100,7 +100,7 @@ public class WitnessAndIdCheckJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> !question.getAsJsonObject("value").get("completed_at").isJsonNull());
         await(() -> db.questionsDao().getSyncQuestion("id1").getValue().contains("completed_at\":\"2"));
-        QuestionnaireActivityNew again = openTheIdentityCheck();
+        QuestionnaireActivityNew again = QuestionnaireJobsTest.openFromItsUpdate(106L);
         assertFalse(again.isQuestionnaireEnabled());
 
         // A second start is refused.
@@ -113,7 +113,7 @@ public class WitnessAndIdCheckJobsTest {
         AccountJobsTest.switchTo(R.id.dev_button);
         startFeatureFlags();
         AccountJobsTest.switchTo(R.id.production_button);
-        QuestionnaireActivityNew questionnaire = openTheIdentityCheck();
+        QuestionnaireActivityNew questionnaire = QuestionnaireJobsTest.openFromItsUpdate(106L);
         await(() -> ((ViewPager) questionnaire.findViewById(R.id.questionnaire_view_pager)).getCurrentItem() == 1);
     }
 
@@ -124,18 +124,5 @@ public class WitnessAndIdCheckJobsTest {
         OptimizelyService.init(context(), "1");
         // The SDK gives up its download after about 15 s.
         await(() -> OptimizelyService.user != null, 30000);
-    }
-
-    private static QuestionnaireActivityNew openTheIdentityCheck() throws Exception {
-        Intent update = new Intent(context(), MessageActivity.class);
-        update.putExtra("MESSAGE_ID", 106L);
-        MessageActivity message = Robolectric.buildActivity(MessageActivity.class, update).setup().get();
-        await(() -> BackendRule.button(message, "Open questionnaire") != null);
-        BackendRule.button(message, "Open questionnaire").performClick();
-        Intent[] opened = new Intent[1];
-        await(() -> (opened[0] = shadowOf(message).getNextStartedActivity()) != null && opened[0].hasExtra("MESSAGE_ID"));
-        QuestionnaireActivityNew questionnaire = Robolectric.buildActivity(QuestionnaireActivityNew.class, opened[0]).setup().get();
-        await(() -> QuestionnaireJobsTest.page(questionnaire, "SummaryFragment") != null);
-        return questionnaire;
     }
 }
