@@ -1,7 +1,8 @@
 /*
  * The selected case (SELECTED_CASE_ID): its processes with their steps, its updates and its
- * messages with their attachments, refreshed from the backend on opening. Each update opens in MessageActivity, which leads on to its
- * documents or questionnaire. LOAD_MESSAGES puts the messages first.
+ * messages with their attachments, refreshed from the backend on opening. Each update opens in
+ * MessageActivity, which leads on to its documents or questionnaire; an attachment opens in the
+ * document screen. LOAD_MESSAGES puts the messages first. Log out leaves for the login screen.
  */
 package app.evrinor.incase;
 

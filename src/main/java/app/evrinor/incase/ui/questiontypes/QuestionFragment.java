@@ -85,6 +85,7 @@ public class QuestionFragment extends Fragment {
                 || typeParts.contains("checkbox") || typeParts.contains("attachment")) {
             answer.setVisibility(View.GONE);
             parts = json.optJSONObject("value") == null ? new JSONObject() : json.optJSONObject("value");
+            partWriters.clear();
             int radios = 0;
             for (String part : typeParts) {
                 View field = partField(context, part, part.equals("radio") && radios++ > 0 ? "choices_2" : "choices");
