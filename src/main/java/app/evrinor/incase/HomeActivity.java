@@ -23,6 +23,7 @@ import app.evrinor.incase.database.entity.CaseUpdate;
 import app.evrinor.incase.database.entity.Message;
 import app.evrinor.incase.database.entity.Process;
 import app.evrinor.incase.database.entity.Steps;
+import app.evrinor.incase.utilities.AppExecutorService;
 import app.evrinor.incase.utilities.Constants;
 import app.evrinor.incase.utilities.SimpleColloquialTimeFormatting;
 import app.evrinor.incase.utilities.sharedpreferences.SharedPreferencesUtil;
@@ -32,7 +33,6 @@ import app.evrinor.incase.viewmodels.ProcessViewModel;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 public class HomeActivity extends AppCompatActivity {
 
@@ -117,7 +117,7 @@ public class HomeActivity extends AppCompatActivity {
                 LinearLayout attachments = new LinearLayout(this);
                 attachments.setOrientation(LinearLayout.VERTICAL);
                 messages.addView(attachments);
-                Executors.newSingleThreadExecutor().execute(() -> {
+                AppExecutorService.getInstance().submitRunnable(() -> {
                     List<Attachment> files = AppDatabase.getDatabase(this).messageDao().getSyncMessageAttachment(message.id);
                     runOnUiThread(() -> {
                         for (Attachment attachment : files) {
@@ -132,6 +132,7 @@ public class HomeActivity extends AppCompatActivity {
                             attachments.addView(open);
                         }
                     });
+                    return null;
                 });
             }
         });
