@@ -230,9 +230,6 @@ public class NewPasswordFragment extends Fragment implements View.OnClickListene
                 public void onResponse(Call<LoginCredentialsDto> call, final Response<LoginCredentialsDto> response) {
                     spinner.setVisibility(View.GONE);
                     setNewPasswordButton.setEnabled(true);
-                    // The listener gets the status code before success is checked, so it hears
-                    // about both successful and error responses.
-                    newPasswordFragmentListener.onNewPasswordSetClick(response.code());
                     if (response.isSuccessful()) {
                         LoginCredentialsDto loginCredentialsDto = response.body();
                         // Built from the response body; this local shadows the field of the same
@@ -334,6 +331,10 @@ public class NewPasswordFragment extends Fragment implements View.OnClickListene
 
                         Toast.makeText(getActivity().getApplicationContext(), errorMessage, Toast.LENGTH_SHORT).show();
                     }
+                    // The listener gets the status code after both branches, so it hears about
+                    // successful and error responses, and a success only once its credentials are
+                    // saved, which the case list it opens reads.
+                    newPasswordFragmentListener.onNewPasswordSetClick(response.code());
                 }
 
                 @Override

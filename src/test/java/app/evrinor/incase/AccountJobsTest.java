@@ -19,6 +19,7 @@ import androidx.lifecycle.LiveData;
 
 import app.evrinor.incase.auth.ui.LoginActivity;
 import app.evrinor.incase.auth.ui.PasswordVerifyFragment;
+import app.evrinor.incase.database.AppDatabase;
 import app.evrinor.incase.ui.LockableViewPager;
 import app.evrinor.incase.utilities.Constants;
 
@@ -189,7 +190,16 @@ public class AccountJobsTest {
         ((EditText) newPassword.requireView().findViewById(R.id.et_confirm_password)).setText("first-password");
         newPassword.requireView().findViewById(R.id.set_new_password_btn).performClick();
         await(linked::isFinishing);
-        assertTrue(startedScreens(new ArrayList<>()).contains(CaseSelectionActivity.class.getName()));
+        List<String> started = startedScreens(new ArrayList<>());
+        assertTrue(started.contains(CaseSelectionActivity.class.getName()));
+        // Sam stays logged in, with Sam's case and the device registered once.
+        AppDatabase db = AppDatabase.getDatabase(context());
+        await(() -> off(() -> db.caseDao().getAllCasesSync()).size() == 1
+                && devices(preferences.getSharedPrefString(context(), "FIREBASE_TOKEN", "")).size() == 1);
+        Thread.sleep(500);
+        assertFalse(startedScreens(started).contains(LoginActivity.class.getName()));
+        assertEquals(13, off(() -> db.caseDao().getAllCasesSync()).get(0).id);
+        assertEquals(Integer.valueOf(2), JwtUtils.INSTANCE.getUserIdFromJwt(preferences.getSharedPrefString(context(), "LOGIN_TOKEN", "")));
         assertEquals("first-password", backend.backend.state().getAsJsonArray("users").get(1).getAsJsonObject().get("password").getAsString());
         assertEquals("sam@example.com", preferences.getSharedPrefString(context(), "TEMP_EMAIL", "none"));
 
