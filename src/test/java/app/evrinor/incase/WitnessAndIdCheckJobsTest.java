@@ -122,7 +122,7 @@ public class WitnessAndIdCheckJobsTest {
         DatafileConfig.defaultHost = "http://localhost:4000";
         OptimizelyService.user = null;
         OptimizelyService.init(context(), "1");
-        // The SDK gives up its download after about 15 s.
-        await(() -> OptimizelyService.user != null, 30000);
+        // The SDK gives up its download after about 15 s; a start that an earlier test's login began may come first.
+        await(() -> OptimizelyService.user != null && OptimizelyService.optimizelyClient == OptimizelyService.optimizelyManager.getOptimizely(), 30000);
     }
 }
