@@ -598,15 +598,10 @@ public class BackendServer {
             JsonObject applicant = held.getAsJsonObject();
             if (string(body, "access_token") != null && string(body, "access_token").equals(string(applicant, "token"))) {
                 applicant.addProperty("review_status", "completed");
-                for (JsonElement update : data.getAsJsonArray("updates")) {
-                    for (JsonElement questionnaire : update.getAsJsonObject().has("questionnaires") ? update.getAsJsonObject().getAsJsonArray("questionnaires") : new JsonArray()) {
-                        if (questionnaire.getAsJsonObject().get("id").equals(applicant.get("questionnaire_id"))) {
-                            JsonObject value = new JsonObject();
-                            value.addProperty("completed_at", now());
-                            idCheckQuestion(questionnaire.getAsJsonObject()).add("value", value);
-                        }
-                    }
-                }
+                JsonObject value = new JsonObject();
+                value.addProperty("completed_at", now());
+                idCheckQuestion(questionnaire(find("users", applicant.get("user_id").getAsLong()),
+                        applicant.get("questionnaire_id").getAsString())).add("value", value);
                 return reply(200, applicant);
             }
         }
