@@ -360,6 +360,11 @@ public class MyApplication extends Application implements
         // browser but no store app, the first resolveActivity returns null and the web page opens.
         Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
         Intent webIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + packageName));
+        if (!(context instanceof Activity)) {
+            // Started from the application context, the store needs a task of its own.
+            marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         try {
             if (marketIntent.resolveActivity(context.getPackageManager()) != null) {
                 context.startActivity(marketIntent);

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -59,6 +60,15 @@ public class QuestionnaireJobsTest {
         ((TextView) ((ViewGroup) page(activity, "FreeTextFragment")).getChildAt(1)).setText("Alex Client");
         button(page(activity, "FreeTextFragment"), "Next").performClick();
         await(() -> pager(activity).getCurrentItem() == 2);
+        // Offline, the page says so and stops its spinner.
+        ViewGroup booleanPage = (ViewGroup) page(activity, "BooleanFragment");
+        backend.backend.stop();
+        button(booleanPage, "Yes").performClick();
+        await(() -> "Network error. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(spinning(booleanPage));
+        backend.backend.start(4000);
+        // The answer was kept on the phone and the page moved on; the client goes back and changes it.
+        pager(activity).setCurrentItem(2);
         button(page(activity, "BooleanFragment"), "No").performClick();
         // "No" skips the mortgage amount: the date comes next.
         await(() -> pager(activity).getCurrentItem() == 3 && page(activity, "DateFragment") != null && page(activity, "MoneyFragment") == null);
@@ -243,6 +253,15 @@ public class QuestionnaireJobsTest {
             }
         }
         return null;
+    }
+
+    private static boolean spinning(ViewGroup page) {
+        for (int child = 0; child < page.getChildCount(); child++) {
+            if (page.getChildAt(child) instanceof ProgressBar && page.getChildAt(child).getVisibility() == View.VISIBLE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     static Button button(View page, String label) {

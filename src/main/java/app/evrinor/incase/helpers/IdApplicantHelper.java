@@ -129,7 +129,7 @@ public class IdApplicantHelper {
             public void onResponse(Call<ApplicantDto> call, Response<ApplicantDto> response) {
                 // Success also requires a token in the body; without one the user sees the same
                 // connection error as a failed request.
-                if (response.isSuccessful() && response.body().getToken() != null) {
+                if (response.isSuccessful() && response.body() != null && response.body().getToken() != null) {
                     IdCheckManager.getInstance().setToken(
                             response.body().getToken()
                     );

@@ -54,6 +54,10 @@ public class IdCheckHelpers {
                 // executor task instead of on the caller's thread.
                 Response<JsonObject> response = fetchQuestionnaires.execute();
                 JsonObject jsonObject = response.body();
+                // An error status has no body, so the questions are not known to be complete.
+                if (jsonObject == null) {
+                    return false;
+                }
                 JsonArray questions = jsonObject.getAsJsonArray("questions");
                 for (JsonElement question : questions) {
                     // parseBoolean yields true only for the text true in any letter case, so true

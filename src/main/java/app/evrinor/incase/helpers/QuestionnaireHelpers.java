@@ -2,7 +2,7 @@
  * Checks and updates questionnaire state for callers that hold a Context. Lookups against the
  * local database run on the shared executor and come back as Futures; isQuestionnaireEnabled
  * blocks on two of them before applying its signature and completion rule. setQuestionReadAt sends
- * the new read time to the API and, once that request returns, writes it to the in-memory question
+ * the new read time to the API and, once the server accepts it, writes it to the in-memory question
  * and the local database, all in one background task. The static helpers compare page numbers and
  * readiness flags without touching the database.
  */
@@ -88,12 +88,14 @@ public class QuestionnaireHelpers {
 
                 String token = AuthHelper.INSTANCE.getAuthToken(QuestionnaireHelpers.this.context);
                 // execute() blocks on the executor thread and its body is discarded; if the
-                // request throws, the local update below does not run.
-                IncaseApiClient.getAuthorizedInstance(token, true)
+                // request throws or the server refuses it, the local update below does not run.
+                if (!IncaseApiClient.getAuthorizedInstance(token, true)
                         .getQuestionnnaireApi()
                         .updateQuestion(question.getQuestionnairesId(), body)
                         .execute()
-                        .body();
+                        .isSuccessful()) {
+                    return null;
+                }
 
                 question.setRead_at(syncDate);
                 AppDatabase.getDatabase(QuestionnaireHelpers.this.context).questionsDao().updateReadAt(question.getRead_at(), question.getId());
@@ -148,7 +150,7 @@ public class QuestionnaireHelpers {
         if (question.has("value") && !question.get("value").isJsonNull()) {
             JsonObject questionValue = question.getAsJsonObject("value");
             for (String field : fieldsArray) {
-                if (!questionValue.has(field) && questionValue.get(field).isJsonNull() && !questionValue.get(field).getAsString().trim().isEmpty()) {
+                if (!questionValue.has(field) || questionValue.get(field).isJsonNull() || questionValue.get(field).getAsString().trim().isEmpty()) {
                     return false;
                 }
             }

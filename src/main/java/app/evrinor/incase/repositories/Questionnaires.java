@@ -410,8 +410,8 @@ public class Questionnaires {
 
     /**
      * Sends only the changed question plus the other triggered questions passed in as JSON
-     * strings, not the full stored list. An IOException is only logged and leaves the progress bar
-     * and button as they were; an interrupt is rethrown unchecked.
+     * strings, not the full stored list. An IOException shows a network error and restores the
+     * progress bar and button; an interrupt is rethrown unchecked.
      */
     public void sendQuestions(List<String> otherTriggeredQuestionList, JSONObject changedJSONQuestion,
                               Question questionEntity, long questionnaireId, ProgressBar progressBar, Button nextButton) {
@@ -458,6 +458,8 @@ public class Questionnaires {
             }
         } catch (IOException e) {
             Timber.e(e);
+            ToastUtil.INSTANCE.showShortToast(activity, "Network error. Please try again.");
+            hideProgressBarAndEnableNextButton(activity, progressBar, nextButton);
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
@@ -468,7 +470,7 @@ public class Questionnaires {
      * completed_at, the full body is rebuilt, the stored completed_at is added, and the result is
      * cached and sent. When there is no row, no completion time or no questions, nothing is sent
      * and the UI is not restored. The response status is not checked, so any response restores the
-     * UI; an IOException is only logged.
+     * UI; an IOException shows a network error and restores the UI too.
      */
     public void updateQuestionnaireWithCompletedAt(long questionnaireId, ProgressBar progressBar, Button nextButton) {
         Date updateQuestionnaires = new Date();
@@ -498,6 +500,8 @@ public class Questionnaires {
                 hideProgressBarAndEnableNextButton(activity, progressBar, nextButton);
             } catch (IOException e) {
                 Timber.e(e);
+                ToastUtil.INSTANCE.showShortToast(activity, "Network error. Please try again.");
+                hideProgressBarAndEnableNextButton(activity, progressBar, nextButton);
             }
         }
     }

@@ -143,14 +143,14 @@ public class FileUtils {
      * Copy the contents of the given srcUri to the dstFile.
      */
     public static void copy(Context context, Uri srcUri, File dstFile) {
-        // try-with-resources closes only the input stream. If the resolver gives no stream, the
-        // method returns before dstFile is opened for writing.
+        // try-with-resources closes both streams, also when the copy fails. If the resolver gives
+        // no stream, the method returns before dstFile is opened for writing.
         try (InputStream inputStream = context.getContentResolver().openInputStream(srcUri)) {
             if (inputStream == null) return;
 
-            OutputStream outputStream = SentryFileOutputStream.Factory.create(new FileOutputStream(dstFile), dstFile);
-            IOUtils.copy(inputStream, outputStream);
-            outputStream.close();
+            try (OutputStream outputStream = SentryFileOutputStream.Factory.create(new FileOutputStream(dstFile), dstFile)) {
+                IOUtils.copy(inputStream, outputStream);
+            }
         } catch (Exception ex) {
             Timber.e(ex);
         }
@@ -175,6 +175,9 @@ public class FileUtils {
             // stays empty.
             int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
             realPath = cursor.getString(columnIndex);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         return realPath;

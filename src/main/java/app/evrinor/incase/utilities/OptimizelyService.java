@@ -135,7 +135,9 @@ public class OptimizelyService {
     }
 
     public static void trackEvent(String event) {
-        user.trackEvent(event);
+        if (user != null) {
+            user.trackEvent(event);
+        }
         Timber.d("trackEvent: " + event );
     }
 }

@@ -74,11 +74,12 @@ public class WitnessDetailsViewModel extends AndroidViewModel {
         );
 
         // A new single-thread executor for each call moves the insert off the caller's thread, so
-        // the method returns before the write finishes.
+        // the method returns before the write finishes; shutdown frees its thread after the write.
         ExecutorService executorService = Executors.newSingleThreadExecutor();
 
         executorService.execute(() -> {
             db.witnessDao().insert(witness);
         });
+        executorService.shutdown();
     }
 }

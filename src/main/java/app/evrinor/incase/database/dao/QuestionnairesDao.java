@@ -14,7 +14,7 @@ import androidx.room.Dao;
 import androidx.room.Insert;
 import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
-import androidx.room.Update;
+import androidx.room.Delete;
 
 import app.evrinor.incase.database.entity.Question;
 import app.evrinor.incase.database.entity.QuestionnaireAttachments;
@@ -46,7 +46,7 @@ public interface QuestionnairesDao {
     @Insert(onConflict = REPLACE)
     void insertQuestionnaireSignature(QuestionnaireSignature questionnaireSignature);
 
-    @Update(onConflict = OnConflictStrategy.REPLACE)
+    @Delete
     void delete(Questionnaires... questions);
 
     @Query("UPDATE questionnaires SET completed_at=:completedAt WHERE id=:questionnaireId")

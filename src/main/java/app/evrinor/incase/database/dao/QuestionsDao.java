@@ -12,7 +12,7 @@ import androidx.lifecycle.LiveData;
 import androidx.room.Dao;
 import androidx.room.Insert;
 import androidx.room.Query;
-import androidx.room.Update;
+import androidx.room.Delete;
 
 import app.evrinor.incase.database.entity.Question;
 import app.evrinor.incase.database.entity.Questionnaires;
@@ -26,7 +26,7 @@ public interface QuestionsDao {
     @Insert(onConflict = REPLACE)
     void insert(Question question);
 
-    @Update
+    @Delete
     void delete(Question... question);
 
     @Query("UPDATE questions SET read_at=:readAt WHERE id=:questionId")
