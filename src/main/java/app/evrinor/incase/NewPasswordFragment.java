@@ -166,11 +166,11 @@ public class NewPasswordFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        // Validation fails when either trimmed field is empty or the trimmed values differ. For
-        // example, "abc " and "abc" pass because both trim to "abc", while "abc" and "abd" fail.
+        // Validation fails when either trimmed field is empty or the values differ. For example,
+        // "abc " and "abc" fail, as the password is sent as typed, and so do "abc" and "abd".
         if (passwordEditText.getText().toString().trim().equals("")
                 || confirmPasswordEditText.getText().toString().trim().equals("")
-                || !passwordEditText.getText().toString().trim().equals(confirmPasswordEditText.getText().toString().trim())) {
+                || !passwordEditText.getText().toString().equals(confirmPasswordEditText.getText().toString())) {
             if (passwordEditText.getText().toString().trim().equals("")
                     && confirmPasswordEditText.getText().toString().trim().equals("")) {
                 // The empty-error text is set only when both fields are empty. In the other
@@ -275,6 +275,7 @@ public class NewPasswordFragment extends Fragment implements View.OnClickListene
                                 db.informationDao().deleteAllInformation();
                                 db.informationDao().deleteAllOrganisation();
                             });
+                            executorService.shutdown();
                         }
 
                         // Runs on the main thread straight away, while the database work above and
@@ -289,6 +290,7 @@ public class NewPasswordFragment extends Fragment implements View.OnClickListene
                             db.loginCredentialsDao().deleteAll();
                             db.loginCredentialsDao().insert(loginCredentials);
                         });
+                        executorService.shutdown();
                         // Get new FB registration token
                         Users.getInstance(getContext()).getFirebaseMessaging()
                                 .getToken()
@@ -325,7 +327,7 @@ public class NewPasswordFragment extends Fragment implements View.OnClickListene
                                     errorMessage = jsonObject.get("errors").getAsJsonArray().get(0).getAsString();
                                 }
                             }
-                        } catch (IOException | JSONException ex) {
+                        } catch (IOException | JSONException | RuntimeException ex) {
                             Timber.e(ex);
                         }
 
@@ -344,6 +346,7 @@ public class NewPasswordFragment extends Fragment implements View.OnClickListene
                     if (newPasswordFragmentListener != null) {
                         newPasswordFragmentListener.onNewPasswordSetClick(-1);
                     }
+                    spinner.setVisibility(View.GONE);
                     setNewPasswordButton.setEnabled(true);
                     Toast.makeText(getActivity().getApplicationContext(), "There was a problem with setting new password. Please try again later!", Toast.LENGTH_SHORT).show();
                 }

@@ -299,6 +299,7 @@ public class SignatureCaptureActivity extends AppCompatActivity {
 
                                 openPreviousActivity();
                             });
+                            executor.shutdown();
 
                         } else {
                             Toast.makeText(getApplication().getApplicationContext(), "There was a problem with sending signature. Please try again later", Toast.LENGTH_SHORT).show();

@@ -17,6 +17,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
 import app.evrinor.incase.database.AppDatabase;
 import app.evrinor.incase.database.entity.Case;
 import app.evrinor.incase.database.entity.Question;
@@ -119,6 +123,11 @@ public class CaseJobsTest {
 
         MessageActivity message = Robolectric.buildActivity(MessageActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         await(() -> button(message, "terms.pdf") != null);
+        // Edge to edge with the keyboard closed, the update still clears the navigation bar.
+        View content = message.findViewById(android.R.id.content);
+        ViewCompat.dispatchApplyWindowInsets(content, new WindowInsetsCompat.Builder()
+                .setInsets(WindowInsetsCompat.Type.navigationBars(), Insets.of(0, 0, 0, 48)).build());
+        assertEquals(48, content.getPaddingBottom());
         // A refresh of the database does not repeat the buttons.
         Processes.getInstance(context()).refreshProcessForCase(11);
         app.evrinor.incase.repositories.DeskDrawer.getInstance(context()).refreshCaseData();

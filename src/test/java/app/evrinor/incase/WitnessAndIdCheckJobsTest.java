@@ -69,13 +69,16 @@ public class WitnessAndIdCheckJobsTest {
 
         phone.setText("+447400123456");
         activity.findViewById(R.id.witness_details_next_btn).performClick();
+        // The form is locked while the details are sent.
+        assertFalse(activity.findViewById(R.id.witness_details_next_btn).isEnabled());
         JsonObject witness = backend.backend.state().getAsJsonArray("witnesses").get(0).getAsJsonObject();
-        await(() -> "Sam Witness".equals(witness.get("name").getAsString()));
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals("Sam Witness", witness.get("name").getAsString());
         assertEquals("+447400123456", witness.get("telephone_number").getAsString());
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ConfirmWitnessActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(ConfirmWitnessActivity.class.getName(), next[0].getComponent().getClassName());
 
-        ConfirmWitnessActivity confirm = Robolectric.buildActivity(ConfirmWitnessActivity.class, next).setup().get();
+        ConfirmWitnessActivity confirm = Robolectric.buildActivity(ConfirmWitnessActivity.class, next[0]).setup().get();
         confirm.findViewById(R.id.confirm_witness_next_button).performClick();
         Intent signing = shadowOf(confirm).getNextStartedActivity();
         assertEquals(SignatureCaptureActivity.class.getName(), signing.getComponent().getClassName());

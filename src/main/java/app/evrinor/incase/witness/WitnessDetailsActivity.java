@@ -117,6 +117,7 @@ public class WitnessDetailsActivity extends AppCompatActivity {
             sendWitnessDetails();
         } catch (NumberParseException e) {
             Timber.e(e);
+            witnessPhoneEt.setError("Incorrect phone number");
         }
     }
 
@@ -220,7 +221,7 @@ public class WitnessDetailsActivity extends AppCompatActivity {
      * non-success status, it only shows a toast, so the user can press next again.
      */
     private void sendWitnessDetails() {
-        showProgressBar(false);
+        showProgressBar(true);
         String authToken = getAuthToken();
         WitnessDetails witnessDetails = new WitnessDetails();
         witnessDetails.setName(witnessNameEt.getText().toString().trim());

@@ -145,7 +145,7 @@ public class LoginActivity extends AppCompatActivity implements LoginCaptureEmai
 
         //Earlier versions will be given notification permissions automatically
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2){
-            if(!shouldShowRequestPermissionRationale(String.valueOf(112))) {
+            if(!shouldShowRequestPermissionRationale(android.Manifest.permission.POST_NOTIFICATIONS)) {
                 getNotificationPermission();
             }
         }

@@ -5,7 +5,7 @@
  * onAttach and released in onDetach, so onClick and the forgot-password handler both rely on
  * running between those two calls. The login button, the keyboard's Done action and the Enter key
  * all end in onClick, while the forgot-password link reads the stored email, calls
- * Users.verifyUser with it and then tells the host.
+ * Users.verifyUser with it and tells the host once the reset email is sent.
  */
 package app.evrinor.incase.auth.ui;
 
@@ -85,10 +85,14 @@ public class LoginCapturePasswordFragment extends Fragment implements
             // makes the same lookup with the same two arguments.
             String email = sharedPreferencesUtil.getSharedPrefString(requireContext(),"EMAIL","EMAIL");
 
+            // The reset page opens once the reset email is sent; otherwise the user is told.
             usersRepository.verifyUser(email).observe(getViewLifecycleOwner(),result -> {
+                if (result == 200) {
+                    capturePasswordListener.onForgotPasswordClicked();
+                } else {
+                    Toast.makeText(requireContext(), R.string.connection_problem, Toast.LENGTH_SHORT).show();
+                }
             });
-
-            capturePasswordListener.onForgotPasswordClicked();
         });
 
 

@@ -741,7 +741,7 @@ public class QuestionnaireActivityNew extends AppCompatActivity implements Summa
                             });
                             getIntent().removeExtra("IS_ID_CHECK_RETRY");
                         });
-                        es.shutdown();
+                        executorService.shutdown();
                         // Assuming only one instance of IdCheckFragment
                         break;
                     } else {
@@ -844,7 +844,7 @@ public class QuestionnaireActivityNew extends AppCompatActivity implements Summa
             hideBackButton();
         } else {
             questionnaireSummarySignButton.setVisibility(View.GONE);
-            hideBackButton();
+            showBackButton();
         }
     }
 
@@ -1443,11 +1443,11 @@ public class QuestionnaireActivityNew extends AppCompatActivity implements Summa
     }
 
     /**
-     * Needs a non-empty list whose first question has a non-null tag list; only that first
-     * question's tags decide the result.
+     * Needs a non-empty list; only the first question's tags decide the result, and a question
+     * without a tag list reads as the old form.
      */
     public boolean isNewTAFormValidation(List<Question> syncQuestionList) {
-        if (syncQuestionList.get(0).getTags().contains("_incase.FormNameOverride.TA7_V4"))
+        if (syncQuestionList.get(0).getTags() != null && syncQuestionList.get(0).getTags().contains("_incase.FormNameOverride.TA7_V4"))
             return true;
         else
             return false;

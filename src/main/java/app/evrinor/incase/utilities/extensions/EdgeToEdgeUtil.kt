@@ -61,8 +61,9 @@ object EdgeToEdgeUtil {
                     insets.left,
                     insets.top,
                     insets.right,
-                    // if it is a message activity, the bottom padding is the keyboard height
-                    if (this is MessageActivity) max(ime.bottom, 0) else max(insets.bottom, 0)
+                    // if it is a message activity, the bottom padding is the keyboard height, or the
+                    // navigation bar's while the keyboard is closed
+                    if (this is MessageActivity) max(ime.bottom, insets.bottom) else max(insets.bottom, 0)
                 )
 
                 // The insets are returned unconsumed, so child views still receive them.
