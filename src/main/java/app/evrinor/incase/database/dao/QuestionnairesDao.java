@@ -12,7 +12,6 @@ import static androidx.room.OnConflictStrategy.REPLACE;
 import androidx.lifecycle.LiveData;
 import androidx.room.Dao;
 import androidx.room.Insert;
-import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 import androidx.room.Delete;
 
