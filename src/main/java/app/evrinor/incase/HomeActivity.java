@@ -76,7 +76,7 @@ public class HomeActivity extends AppCompatActivity {
         }
         Observer<Object> showProgress = changed -> {
             List<Process> processes = processViewModel.getProcessList().getValue();
-            List<Steps> allSteps = viewModel.getAllProcessStepsFroCase().getValue();
+            List<Steps> allSteps = viewModel.getAllProcessStepsForCase().getValue();
             steps.removeViews(1, steps.getChildCount() - 1);
             for (Process process : processes == null ? new ArrayList<Process>() : processes) {
                 TextView name = new TextView(this);
@@ -92,7 +92,7 @@ public class HomeActivity extends AppCompatActivity {
             }
         };
         processViewModel.getProcessList().observe(this, showProgress);
-        viewModel.getAllProcessStepsFroCase().observe(this, showProgress);
+        viewModel.getAllProcessStepsForCase().observe(this, showProgress);
         viewModel.updates.observe(this, list -> {
             updates.removeViews(1, updates.getChildCount() - 1);
             for (CaseUpdate update : list) {

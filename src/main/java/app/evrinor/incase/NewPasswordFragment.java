@@ -315,12 +315,12 @@ public class NewPasswordFragment extends Fragment implements View.OnClickListene
                             JsonObject jsonObject = (JsonObject) parser.parse(response.errorBody().string());
 
                             if (jsonObject.has("errors")) {
-                                String potentialEmptyStoreTokenString = jsonObject.get("errors").toString();
+                                String errorsString = jsonObject.get("errors").toString();
                                 // The errors value is re-read with org.json only to learn whether
                                 // it is an object or an array. An object yields its password
                                 // entry; an array yields its first element, e.g. {"errors":["Token
                                 // expired"]} shows "Token expired".
-                                Object jsonObj = new JSONTokener(potentialEmptyStoreTokenString).nextValue();
+                                Object jsonObj = new JSONTokener(errorsString).nextValue();
                                 if (jsonObj instanceof JSONObject) {
                                     errorMessage = jsonObject.get("errors").getAsJsonObject().get("password").getAsString();
                                 } else if (jsonObj instanceof JSONArray) {

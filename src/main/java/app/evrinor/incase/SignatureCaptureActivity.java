@@ -135,7 +135,7 @@ public class SignatureCaptureActivity extends AppCompatActivity {
             signedAt = new Date();
             // "DEFAULT!!!" comes back when no party is selected, and the party-scoped queries
             // below then use it as the name.
-            String varValueFromSharedPrefs =  getSharedPreferences(getString(R.string.preference_file_key),
+            String selectedPartyName =  getSharedPreferences(getString(R.string.preference_file_key),
                     Context.MODE_PRIVATE).getString("SELECTED_PARTY_NAME", "DEFAULT!!!");
 
             final AppDatabase db = AppDatabase.getDatabase(this);
@@ -150,9 +150,9 @@ public class SignatureCaptureActivity extends AppCompatActivity {
                 // them.
                 executor.execute(() -> {
                     document = db.documentDao().getSyncDocumentFor(documentId);
-                    documentDates = db.documentDao().getSyncDatesFor(documentId, varValueFromSharedPrefs);
-                    documentSignature = db.documentDao().getSyncSignaturesFor(documentId, varValueFromSharedPrefs);
-                    documentReadConfirmation = db.documentDao().getSyncDocumentReadConfirmationFor(documentId, varValueFromSharedPrefs);
+                    documentDates = db.documentDao().getSyncDatesFor(documentId, selectedPartyName);
+                    documentSignature = db.documentDao().getSyncSignaturesFor(documentId, selectedPartyName);
+                    documentReadConfirmation = db.documentDao().getSyncDocumentReadConfirmationFor(documentId, selectedPartyName);
                 });
                 executor.shutdown();
                 try {
@@ -219,12 +219,12 @@ public class SignatureCaptureActivity extends AppCompatActivity {
 
                 // The read time defaults to the document's read_at. A read confirmation with a
                 // confirmed-read time overrides it.
-                String isDocumentReadAt = DateUtils.toISO8601UTC(readDate);
+                String documentReadAt = DateUtils.toISO8601UTC(readDate);
                 String documentReadConfirmationId = null;
                 if (documentReadConfirmation != null) {
                     Date confirmDate = documentReadConfirmation.getConfirmedReadAt();
                     if (confirmDate != null) {
-                        isDocumentReadAt = DateUtils.toISO8601UTC(confirmDate);
+                        documentReadAt = DateUtils.toISO8601UTC(confirmDate);
                     }
                     documentReadConfirmationId = documentReadConfirmation.getId();
                 }
@@ -233,7 +233,7 @@ public class SignatureCaptureActivity extends AppCompatActivity {
                         documentId,
                         caseUpdateId, null,
                         null, documentReadConfirmationId,
-                        isDocumentReadAt,
+                        documentReadAt,
                         DateUtils.toISO8601UTC(signedAt),
                         habitualResidenceOptionId,
                         documentSignatureId,
@@ -253,12 +253,12 @@ public class SignatureCaptureActivity extends AppCompatActivity {
                         RequestBody.create(addSignatureToFile(signatureAsByteArray), MediaType.parse("image/png")));
                 // The time goes as ISO 8601 UTC. The next part adds the device zone id, such as
                 // "Europe/London", so the local time can be recovered.
-                RequestBody signature_datetime = RequestBody.create(DateUtils.toISO8601UTC(signedAt), MediaType.parse("text/plain"));
-                RequestBody signature_timezone = ApiUtils.createPartFromString(TimeZone.getDefault().getID());
+                RequestBody signatureDatetime = RequestBody.create(DateUtils.toISO8601UTC(signedAt), MediaType.parse("text/plain"));
+                RequestBody signatureTimezone = ApiUtils.createPartFromString(TimeZone.getDefault().getID());
 
-                IncaseApiClient.getAuthorizedInstance(loginToken, false).getQuestionnnaireApi().signQuestionnaire(signatureToSend,
-                        signature_datetime,
-                        signature_timezone,
+                IncaseApiClient.getAuthorizedInstance(loginToken, false).getQuestionnaireApi().signQuestionnaire(signatureToSend,
+                        signatureDatetime,
+                        signatureTimezone,
                         // The party chosen for this signature, when the questionnaire names them.
                         getIntent().hasExtra("QUESTIONNAIRE_SIGNATORY_ID") ? ApiUtils.createPartFromString(String.valueOf(getIntent().getLongExtra("QUESTIONNAIRE_SIGNATORY_ID", -1))) : null,
                         documentId).enqueue(new Callback<JsonObject>() {
@@ -514,13 +514,13 @@ public class SignatureCaptureActivity extends AppCompatActivity {
         }
 
         String documentSignatureIdToUpdate = documentSignature.getId();
-        ExecutorService executor1 = Executors.newSingleThreadExecutor();
-        executor1.execute(() -> {
+        ExecutorService updateExecutor = Executors.newSingleThreadExecutor();
+        updateExecutor.execute(() -> {
             db.documentDao().updateSignatureFor(signedAt, documentSignatureIdToUpdate);
         });
-        executor1.shutdown();
+        updateExecutor.shutdown();
         try {
-            executor1.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
+            updateExecutor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
         } catch (InterruptedException ignored) {
         }
     }

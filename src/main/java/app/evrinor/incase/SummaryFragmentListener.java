@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * state and page changes.
  */
 public interface SummaryFragmentListener {
-    void onItemClick(View v, int position, RecyclerView displayResponsesRecyclerView, boolean yourNeedToDoThis);
+    void onItemClick(View v, int position, RecyclerView displayResponsesRecyclerView, boolean showAllNextIncomplete);
 
     /*
     This method handles locking and unlocking of the swipe mechanism in the view pager

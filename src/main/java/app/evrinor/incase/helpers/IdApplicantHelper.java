@@ -30,13 +30,13 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public class IdApplicantHelper {
-    public static void createApplicant(Context context, long questionnaireid, Runnable callback) {
+    public static void createApplicant(Context context, long questionnaireId, Runnable callback) {
         String token = AuthHelper.INSTANCE.getAuthToken(context);
-        final boolean metered = false;
+        final boolean createNewInstance = false;
         Call<ApplicantDto> createApplicant = IncaseApiClient.getAuthorizedInstance(
                 token,
-                metered
-        ).getIdCheckApi().createApplicant(questionnaireid);
+                createNewInstance
+        ).getIdCheckApi().createApplicant(questionnaireId);
 
         // enqueue returns at once; Retrofit on Android delivers these callbacks on the main
         // thread, where the Toast calls below must run.
@@ -116,10 +116,10 @@ public class IdApplicantHelper {
         // before calling here.
         long apiApplicantId = IdCheckManager.getInstance().getApplicantApiId();
         String token = AuthHelper.INSTANCE.getAuthToken(context);
-        final boolean metered = false;
+        final boolean createNewInstance = false;
         Call<ApplicantDto> loadApplicantToken = IncaseApiClient.getAuthorizedInstance(
                 token,
-                metered
+                createNewInstance
         ).getIdCheckApi().loadApplicantToken(
                 apiApplicantId
         );

@@ -48,7 +48,7 @@ public class IdCheckHelpers {
                 Call<JsonObject> fetchQuestionnaires = IncaseApiClient.getAuthorizedInstance(
                         token,
                         true
-                ).getQuestionnnaireApi().getQuestionnaire(questionnaireId);
+                ).getQuestionnaireApi().getQuestionnaire(questionnaireId);
 
                 // execute() blocks until the response arrives, which is why this runs inside the
                 // executor task instead of on the caller's thread.

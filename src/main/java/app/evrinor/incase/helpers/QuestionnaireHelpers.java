@@ -90,7 +90,7 @@ public class QuestionnaireHelpers {
                 // execute() blocks on the executor thread and its body is discarded; if the
                 // request throws or the server refuses it, the local update below does not run.
                 if (!IncaseApiClient.getAuthorizedInstance(token, true)
-                        .getQuestionnnaireApi()
+                        .getQuestionnaireApi()
                         .updateQuestion(question.getQuestionnairesId(), body)
                         .execute()
                         .isSuccessful()) {

@@ -302,7 +302,7 @@ public class IncaseApiClient {
         return retrofit.create(CaseProcessApi.class);
     }
 
-    public QuestionnaireApi getQuestionnnaireApi() {
+    public QuestionnaireApi getQuestionnaireApi() {
         return retrofit.create(QuestionnaireApi.class);
     }
 

@@ -187,13 +187,13 @@ public class Questionnaires {
         // Create API Sending Instance
         String authToken = AuthHelper.INSTANCE.getAuthToken(activity);
         IncaseApiClient incaseApiClient = IncaseApiClient.getAuthorizedInstance(authToken, false);
-        QuestionnaireApi questionnnaireApi = incaseApiClient.getQuestionnnaireApi();
+        QuestionnaireApi questionnaireApi = incaseApiClient.getQuestionnaireApi();
 
         // Every outcome below ends by restoring the progress bar and button. For a non-2xx
         // response this happens only once the user answers the error dialog.
         try {
             // Send data to API
-            Response<CaseUpdateQuestionnairesDto> response = questionnnaireApi
+            Response<CaseUpdateQuestionnairesDto> response = questionnaireApi
                     .updateQuestionWithResponse(questionnairesId, jsonObject).execute();
 
             // A non-2xx status is handled by the error dialog rather than by an exception.
@@ -415,26 +415,26 @@ public class Questionnaires {
      */
     public void sendQuestions(List<String> otherTriggeredQuestionList, JSONObject changedJSONQuestion,
                               Question questionEntity, long questionnaireId, ProgressBar progressBar, Button nextButton) {
-        Date updateQuestionnaires = new Date();
+        Date timeNow = new Date();
         db.questionsDao().updateValue(changedJSONQuestion.toString(), questionEntity.getId());
-        db.questionnairesDao().updateUpdatedAt(updateQuestionnaires.getTime(), questionEntity.getQuestionnairesId());
+        db.questionnairesDao().updateUpdatedAt(timeNow.getTime(), questionEntity.getQuestionnairesId());
 
         // The completion time comes from the local row, so a questionnaire that is already
         // completed keeps completed_at in the body. A null value leaves the field out.
         Date completedAtTime = db.questionnairesDao().getSyncQuestionnaire(questionnaireId).getCompleted_at();
 
         JsonObject json = buildUpdatedQuestionnaireJsonFromList(questionEntity.getQuestionnaireName(),
-                otherTriggeredQuestionList, changedJSONQuestion, updateQuestionnaires, completedAtTime);
+                otherTriggeredQuestionList, changedJSONQuestion, timeNow, completedAtTime);
 
         String authToken = AuthHelper.INSTANCE.getAuthToken(activity);
         IncaseApiClient incaseApiClient = IncaseApiClient.getAuthorizedInstance(authToken, false);
-        QuestionnaireApi questionnnaireApi = incaseApiClient.getQuestionnnaireApi();
+        QuestionnaireApi questionnaireApi = incaseApiClient.getQuestionnaireApi();
         try {
             //save changed questionnaire to database
             db.questionnairesDao().updateQuestionnairesValue(json.toString(), questionEntity.getQuestionnairesId());
 
             //call update question api
-            Response<CaseUpdateQuestionnairesDto> response = questionnnaireApi
+            Response<CaseUpdateQuestionnairesDto> response = questionnaireApi
                     .updateQuestionWithResponse(questionnaireId, json).execute();
 
             if (response.isSuccessful()) {
@@ -473,15 +473,15 @@ public class Questionnaires {
      * UI; an IOException shows a network error and restores the UI too.
      */
     public void updateQuestionnaireWithCompletedAt(long questionnaireId, ProgressBar progressBar, Button nextButton) {
-        Date updateQuestionnaires = new Date();
-        db.questionnairesDao().updateUpdatedAt(updateQuestionnaires.getTime(), questionnaireId);
-        db.questionnairesDao().updateQuestionnairesCompletedAt(updateQuestionnaires, questionnaireId);
+        Date timeNow = new Date();
+        db.questionnairesDao().updateUpdatedAt(timeNow.getTime(), questionnaireId);
+        db.questionnairesDao().updateQuestionnairesCompletedAt(timeNow, questionnaireId);
 
         // The name is fully qualified because this repository class has the same simple name as
         // the entity.
         app.evrinor.incase.database.entity.Questionnaires entity = db.questionnairesDao()
                 .getSyncQuestionnaire(questionnaireId);
-        JsonObject jsonObject = getQuestionnaireJsonFromSyncQuestionList(questionnaireId, updateQuestionnaires);
+        JsonObject jsonObject = getQuestionnaireJsonFromSyncQuestionList(questionnaireId, timeNow);
 
         if (entity != null && entity.getCompleted_at() != null && jsonObject != null) {
             Date completedAtTime = entity.getCompleted_at();
@@ -493,9 +493,9 @@ public class Questionnaires {
 
             String authToken = AuthHelper.INSTANCE.getAuthToken(activity);
             IncaseApiClient incaseApiClient = IncaseApiClient.getAuthorizedInstance(authToken, false);
-            QuestionnaireApi questionnnaireApi = incaseApiClient.getQuestionnnaireApi();
+            QuestionnaireApi questionnaireApi = incaseApiClient.getQuestionnaireApi();
             try {
-                questionnnaireApi.updateQuestion(questionnaireId,
+                questionnaireApi.updateQuestion(questionnaireId,
                         jsonObject).execute();
                 hideProgressBarAndEnableNextButton(activity, progressBar, nextButton);
             } catch (IOException e) {
@@ -541,7 +541,7 @@ public class Questionnaires {
         // Uploading attachments
         if (sendAttachmentsImageAdapter.getItemCount() > 0) {
             List<AttachmentElement> attachmentList = sendAttachmentsImageAdapter.getAttachmentsList();
-            List<AttachmentElement> sendedAttachmentList = new ArrayList<>();
+            List<AttachmentElement> attachmentsToSendList = new ArrayList<>();
 
             // Blocks until the stored attachments for this question are loaded into
             // questionnaireAttachmentsList.
@@ -565,16 +565,16 @@ public class Questionnaires {
                     }
 
                     if (!found) {
-                        sendedAttachmentList.add(localAttach);
+                        attachmentsToSendList.add(localAttach);
                     }
                 }
             } else {
                 // With nothing stored, every selected attachment is uploaded.
-                sendedAttachmentList.addAll(attachmentList);
+                attachmentsToSendList.addAll(attachmentList);
             }
 
-            if (!sendedAttachmentList.isEmpty()) {
-                for (AttachmentElement attachment : sendedAttachmentList) {
+            if (!attachmentsToSendList.isEmpty()) {
+                for (AttachmentElement attachment : attachmentsToSendList) {
                     MultipartBody.Part body = ApiUtils.prepareFilePart(activity, attachment.getFileUri());
                     uploadAttachments.add(body);
                 }
@@ -602,8 +602,8 @@ public class Questionnaires {
                             long id = attachmentObject.get("id").getAsLong();
                             String path = attachmentObject.get("path").getAsString();
                             String fileName = attachmentObject.get("filename").getAsString();
-                            String questionId1 = attachmentObject.get("question_id").getAsString();
-                            long questionnaireId1 = attachmentObject.get("questionnaire_id").getAsLong();
+                            String attachmentQuestionId = attachmentObject.get("question_id").getAsString();
+                            long attachmentQuestionnaireId = attachmentObject.get("questionnaire_id").getAsLong();
                             String createdAtString = attachmentObject.get("created_at").getAsString();
                             String updatedAtString = attachmentObject.get("updated_at").getAsString();
 
@@ -611,7 +611,7 @@ public class Questionnaires {
                             Date updatedAtDate = DateUtils.fromISO8601UTC(updatedAtString);
 
                             // Create element and add it to the list to store
-                            QuestionnaireAttachments attachment = new QuestionnaireAttachments(id, path, fileName, questionId1, questionnaireId1,
+                            QuestionnaireAttachments attachment = new QuestionnaireAttachments(id, path, fileName, attachmentQuestionId, attachmentQuestionnaireId,
                                                                                                createdAtDate, updatedAtDate, null);
 
                             questionAttachmentList.add(attachment);

@@ -75,7 +75,7 @@ public class Users {
      * database deletions each run one task at a time, in submission order.
      */
     Executor loginExecutor = Executors.newSingleThreadExecutor();
-    Executor loginOutExecutor = Executors.newSingleThreadExecutor();
+    Executor logOutExecutor = Executors.newSingleThreadExecutor();
     AppDatabase db;
     private FirebaseMessaging firebaseMessaging;
     /**
@@ -420,7 +420,7 @@ public class Users {
         clearUserDbData();
         clearUserSharedPrefs();
 
-        loginOutExecutor.execute(() -> new Handler(Looper.getMainLooper()).post(() -> {
+        logOutExecutor.execute(() -> new Handler(Looper.getMainLooper()).post(() -> {
             // Finish all open activities
             MyApplication.finishAllActivities();
 
@@ -440,7 +440,7 @@ public class Users {
     private void clearUserDbData() {
         // Covers more tables than deletePreviousUserData and also removes the stored credentials,
         // so getLoginCredentials no longer finds a user after logout.
-        loginOutExecutor.execute(() -> {
+        logOutExecutor.execute(() -> {
             db.messageDao().deleteAllAttachments();
             db.messageDao().deleteAll();
             db.messageDao().deleteAllMessagingUsers();

@@ -83,7 +83,7 @@ public class HomeViewModel extends AndroidViewModel {
         this.users.logMeOut(true);
     }
 
-    public LiveData<List<Steps>> getAllProcessStepsFroCase() {
+    public LiveData<List<Steps>> getAllProcessStepsForCase() {
         return allStepsForCase;
     }
 }

@@ -67,8 +67,8 @@ public class QuestionnaireViewModel extends AndroidViewModel {
         return questionnaireLiveData;
     }
 
-    public LiveData<List<Questionnaires>> getQuestionnaireListForUpdate(long Id) {
-        questionnaireListForUpdate = deskDrawer.getQuestionnairesListForUpdate(Id);
+    public LiveData<List<Questionnaires>> getQuestionnaireListForUpdate(long caseId) {
+        questionnaireListForUpdate = deskDrawer.getQuestionnairesListForUpdate(caseId);
         return questionnaireListForUpdate;
     }
 

@@ -29,7 +29,7 @@ import java.util.concurrent.Executors;
 
 public class ViewDocumentViewModel extends AndroidViewModel {
     public static String TAG = "ViewDocumentViewModel";
-    public LiveData<Document> CurrentDocument;
+    public LiveData<Document> currentDocument;
     /**
      * Refers to the repository's own LiveData rather than a new one, so changes made there reach
      * observers of this view model.

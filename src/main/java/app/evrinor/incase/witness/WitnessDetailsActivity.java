@@ -363,9 +363,9 @@ public class WitnessDetailsActivity extends AppCompatActivity {
      * Passing true locks the form during a request: it disables the button and all three fields
      * and dims the button to half opacity. Passing false restores them.
      */
-    private void showProgressBar(boolean bool) {
-        nextButton.setEnabled(!bool);
-        if (bool) {
+    private void showProgressBar(boolean show) {
+        nextButton.setEnabled(!show);
+        if (show) {
             progressBar.setVisibility(View.VISIBLE);
             nextButton.setAlpha(0.5f);
         } else {
@@ -373,9 +373,9 @@ public class WitnessDetailsActivity extends AppCompatActivity {
             nextButton.setAlpha(1f);
         }
 
-        witnessNameEt.setEnabled(!bool);
-        witnessEmailEt.setEnabled(!bool);
-        witnessPhoneEt.setEnabled(!bool);
+        witnessNameEt.setEnabled(!show);
+        witnessEmailEt.setEnabled(!show);
+        witnessPhoneEt.setEnabled(!show);
     }
 
     @Override

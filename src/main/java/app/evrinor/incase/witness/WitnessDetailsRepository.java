@@ -69,7 +69,7 @@ public class WitnessDetailsRepository {
      * Returns, as a LiveData, the local witness record for the document and signatory from the
      * shared DeskDrawer repository.
      */
-    public LiveData<Witness> getWitnessIdBySignatoryId(Context context, long documentId, String signatoryId) {
+    public LiveData<Witness> getWitnessBySignatoryId(Context context, long documentId, String signatoryId) {
         DeskDrawer deskDrawer = DeskDrawer.getInstance(context);
         return deskDrawer.getWitnessBySignatoryId(documentId, signatoryId);
     }

@@ -51,7 +51,7 @@ public class WitnessDetailsViewModel extends AndroidViewModel {
     }
 
     public LiveData<Witness> getWitnessByDocumentIdAndSignatoryId(Context context, long documentId, String signatoryId) {
-        return witnessDetailsRepository.getWitnessIdBySignatoryId(context, documentId, signatoryId);
+        return witnessDetailsRepository.getWitnessBySignatoryId(context, documentId, signatoryId);
     }
 
     /**

@@ -49,7 +49,7 @@ public class LoginCaptureEmailFragment extends Fragment implements View.OnClickL
      * arrived, in which case the payload is null.
      */
     public interface LoginCaptureEmailNextClickedCallback {
-        void onNextClicked(String email, int isVerified, JsonObject payloadToSend);
+        void onNextClicked(String email, int verificationCode, JsonObject payloadToSend);
     }
 
     /**

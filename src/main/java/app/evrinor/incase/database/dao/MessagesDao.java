@@ -32,10 +32,10 @@ public interface MessagesDao {
     void insert(Attachment attachment);
 
     @Update(onConflict = OnConflictStrategy.REPLACE)
-    void update(Message... ordersItems);
+    void update(Message... messages);
 
     @Delete
-    void delete(Message... note);
+    void delete(Message... messages);
 
     @Query("delete from messages")
     void deleteAll();

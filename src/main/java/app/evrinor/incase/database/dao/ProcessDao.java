@@ -34,10 +34,10 @@ public interface ProcessDao {
     void insert(Steps steps);
 
     @Update(onConflict = OnConflictStrategy.REPLACE)
-    void update(Process... ordersItems);
+    void update(Process... processes);
 
     @Delete
-    void delete(Process... note);
+    void delete(Process... processes);
 
     @Query("delete from processes")
     void deleteAll();

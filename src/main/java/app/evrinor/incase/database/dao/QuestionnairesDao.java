@@ -26,7 +26,7 @@ import java.util.List;
 @Dao
 public interface QuestionnairesDao {
     @Insert(onConflict = REPLACE)
-    void insert(Questionnaires questions);
+    void insert(Questionnaires questionnaire);
 
     /**
      * Returns the signatures in the order given by `signed_index`, and refreshes whenever
@@ -46,7 +46,7 @@ public interface QuestionnairesDao {
     void insertQuestionnaireSignature(QuestionnaireSignature questionnaireSignature);
 
     @Delete
-    void delete(Questionnaires... questions);
+    void delete(Questionnaires... questionnaires);
 
     @Query("UPDATE questionnaires SET completed_at=:completedAt WHERE id=:questionnaireId")
     void updateQuestionnairesCompletedAt(Date completedAt, long questionnaireId);

@@ -27,7 +27,7 @@ public interface QuestionsDao {
     void insert(Question question);
 
     @Delete
-    void delete(Question... question);
+    void delete(Question... questions);
 
     @Query("UPDATE questions SET read_at=:readAt WHERE id=:questionId")
     void updateReadAt(Date readAt, String questionId);
@@ -77,20 +77,20 @@ public interface QuestionsDao {
     @Query("DELETE FROM questions WHERE questionnaire_id=:questionnaireId")
     void deleteQuestionsForQuestionnaire(long questionnaireId);
 
-    @Query("UPDATE questions SET enabled = :enabled WHERE id = :questionnaireId")
-    void updateEnabled(boolean enabled, String questionnaireId);
+    @Query("UPDATE questions SET enabled = :enabled WHERE id = :questionId")
+    void updateEnabled(boolean enabled, String questionId);
 
     /**
      * Sets the answer and `enabled` together in one statement, so observers never see only one of
      * the two changed.
      */
-    @Query("UPDATE questions SET value = :value, enabled =:enabled WHERE id = :questionnaireId")
-    void updateValueAndEnabled(String value, boolean enabled, String questionnaireId);
+    @Query("UPDATE questions SET value = :value, enabled =:enabled WHERE id = :questionId")
+    void updateValueAndEnabled(String value, boolean enabled, String questionId);
 
     /**
      * Writes `is_enabled`, a different column from the `enabled` column written by
      * `updateEnabled`.
      */
-    @Query("UPDATE questions SET is_enabled = :isEnabled WHERE id = :questionnaireId")
-    void updateIsEnabled(boolean isEnabled, String questionnaireId);
+    @Query("UPDATE questions SET is_enabled = :isEnabled WHERE id = :questionId")
+    void updateIsEnabled(boolean isEnabled, String questionId);
 }

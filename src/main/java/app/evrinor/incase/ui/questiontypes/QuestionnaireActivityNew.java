@@ -283,13 +283,13 @@ public class QuestionnaireActivityNew extends AppCompatActivity implements Summa
 
         questionInfoButton.setOnClickListener(v -> informationBottomSheetDialog.show());
 
-        questionnaireBackButton.setOnClickListener(view12 -> {
+        questionnaireBackButton.setOnClickListener(v -> {
             // Reuses the hardware back handling, so the toolbar arrow and the system back key walk
             // the same page history.
             onKeyDown(KeyEvent.KEYCODE_BACK, null);
         });
 
-        questionnaireCloseButton.setOnClickListener(view1 -> {
+        questionnaireCloseButton.setOnClickListener(v -> {
             // Closing drops the page history. On the summary, an identity check that can still be
             // signed shows an alert and stays open; in every other case the activity finishes.
             listOfLastSelectedQuestions.clear();
@@ -885,12 +885,12 @@ public class QuestionnaireActivityNew extends AppCompatActivity implements Summa
         if (currentQuestionnaireOnScreen > 0) {
             // Page p maps to filteredQuestionList index p - 1; the same question is then located
             // by id in the full list, whose indices differ.
-            Question bool = filteredQuestionList.get(currentQuestionnaireOnScreen - 1);
-            if (bool.isRule()) {
+            Question booleanQuestion = filteredQuestionList.get(currentQuestionnaireOnScreen - 1);
+            if (booleanQuestion.isRule()) {
                 ExecutorService executorService = Executors.newSingleThreadExecutor();
                 executorService.execute(() -> {
                     for (int i = 0; i < syncQuestionList.size(); i++) {
-                        if (syncQuestionList.get(i).getId().equals(bool.getId())) {
+                        if (syncQuestionList.get(i).getId().equals(booleanQuestion.getId())) {
                             String skipToYesId;
                             String skipToNoId;
                             if (isBooleanYesSelected) {
@@ -1077,9 +1077,9 @@ public class QuestionnaireActivityNew extends AppCompatActivity implements Summa
     private boolean checkIfTA6SecondQuestionIsYes(Question question, int currentIndex) {
         if (question != null && question.isRule() && question.getTags() != null && !question.getTags().isEmpty()) {
             Question secondQuestion = null;
-            String questionTags = question.getTags().get(0);
-            if (questionTags.equals("services_4_a")) secondQuestion = syncQuestionList.get(currentIndex + 1);
-            else if (questionTags.equals("services_4_b")) secondQuestion = syncQuestionList.get(currentIndex - 1);
+            String questionTag = question.getTags().get(0);
+            if (questionTag.equals("services_4_a")) secondQuestion = syncQuestionList.get(currentIndex + 1);
+            else if (questionTag.equals("services_4_b")) secondQuestion = syncQuestionList.get(currentIndex - 1);
 
             if (secondQuestion != null) {
                 String questionValues = secondQuestion.getValue();
@@ -1111,7 +1111,7 @@ public class QuestionnaireActivityNew extends AppCompatActivity implements Summa
      * queues the value for sending. A valid skip id disables the question, and null, "" or "null"
      * enables it; invalid JSON is logged and the question is left untouched and unqueued.
      */
-    private void updateDbQuestionValueAndIsEnabled(String _skipID) {
+    private void updateDbQuestionValueAndIsEnabled(String skipId) {
         String valuesJSON = qTemp.getValue();
         obj = null;
 
@@ -1119,7 +1119,7 @@ public class QuestionnaireActivityNew extends AppCompatActivity implements Summa
         try {
             obj = new JSONObject(valuesJSON);
 
-            if (_skipID != null && !_skipID.equals("") && !_skipID.equals("null")) {
+            if (skipId != null && !skipId.equals("") && !skipId.equals("null")) {
                 obj.put("isEnabled", false);
 
                 db.questionsDao().updateValueAndEnabled(obj.toString(), false, qTemp.getId());
@@ -1305,14 +1305,14 @@ public class QuestionnaireActivityNew extends AppCompatActivity implements Summa
     }
 
     @Override
-    public void onItemClick(View view, int i, RecyclerView recyclerView, boolean showAllNextIncomplete) {
+    public void onItemClick(View view, int position, RecyclerView recyclerView, boolean showAllNextIncomplete) {
         // Switching between show-all and incomplete-only on the summary makes earlier history
         // meaningless, so it is cleared first.
         if (showAllQuestionsLastState != showAllNextIncomplete) listOfLastSelectedQuestions.clear();
-        // Summary row i is question page i + 1, because the summary occupies page 0.
-        listOfLastSelectedQuestions.add(i + 1);
+        // Summary row n is question page n + 1, because the summary occupies page 0.
+        listOfLastSelectedQuestions.add(position + 1);
         pagerAdapter.setRecycleViewState(recyclerView);
-        questionnaireViewPager.setCurrentItem(i + 1);
+        questionnaireViewPager.setCurrentItem(position + 1);
     }
 
     @Override
