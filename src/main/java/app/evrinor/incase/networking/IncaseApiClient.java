@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.evrinor.incase.apimodel.Updates.QuestionValue;
+import app.evrinor.incase.constants.NetworkHeaders;
 import app.evrinor.incase.events.AppUpdateEventPublisher;
 import app.evrinor.incase.events.AuthEventPublisher;
 import app.evrinor.incase.exceptions.AuthException;
@@ -205,7 +206,7 @@ public class IncaseApiClient {
      * returned after the event.
      */
     private static void checkForAppUpdates(Response response) throws UpdateRequiredException {
-        if (Objects.equals(response.header("x-update-required"), "true")) {
+        if (Objects.equals(response.header(NetworkHeaders.UPDATE_REQUIRED), "true")) {
             // Notify listeners that an update is required
             AppUpdateEventPublisher.INSTANCE.publishAppUpdateRequired();
 
@@ -214,7 +215,7 @@ public class IncaseApiClient {
                 throw new UpdateRequiredException("App update required. Request blocked.");
             }
 
-        } else if (Objects.equals(response.header("x-update-available"), "true")) {
+        } else if (Objects.equals(response.header(NetworkHeaders.UPDATE_AVAILABLE), "true")) {
             AppUpdateEventPublisher.INSTANCE.publishAppUpdateAvailable();
         }
     }

@@ -43,6 +43,7 @@ import app.evrinor.incase.EnvironmentSwitcherActivity;
 import app.evrinor.incase.MyApplication;
 import app.evrinor.incase.NewPasswordFragment;
 import app.evrinor.incase.R;
+import app.evrinor.incase.auth.utilities.LoginPages;
 import app.evrinor.incase.auth.viewmodel.LoginViewModel;
 import app.evrinor.incase.database.AppDatabase;
 import app.evrinor.incase.database.entity.LoginCredentials;
@@ -448,7 +449,7 @@ public class LoginActivity extends AppCompatActivity implements LoginCaptureEmai
 
         if (verificationCode == 401) {
             // Show new password field
-            viewPager.setCurrentItem(2);
+            viewPager.setCurrentItem(LoginPages.PASSWORD_VERIFY);
         } else {
             // Show alert for email not existing
             showAlert(getResources().getString(R.string.email_not_exists));
@@ -469,12 +470,12 @@ public class LoginActivity extends AppCompatActivity implements LoginCaptureEmai
             // Check if the back button is pressed and we're not on the first fragment
             if (keyCode == KeyEvent.KEYCODE_BACK && currentItem > 0) {
                 // Navigate to the appropriate fragment instead of closing the activity
-                if (currentItem == 1 || currentItem == 2) {
+                if (currentItem == LoginPages.LOGIN_CAPTURE_PASSWORD || currentItem == LoginPages.PASSWORD_VERIFY) {
                     // If on the password fragment, go back to email fragment (index 0)
-                    viewPager.setCurrentItem(0, true);
+                    viewPager.setCurrentItem(LoginPages.LOGIN_CAPTURE_EMAIL, true);
                 } else {
                     // Other fragments go back to the password fragment (index 1)
-                    viewPager.setCurrentItem(1, true);
+                    viewPager.setCurrentItem(LoginPages.LOGIN_CAPTURE_PASSWORD, true);
                 }
                 return true; // Indicate that the back event has been handled
             }
@@ -497,7 +498,7 @@ public class LoginActivity extends AppCompatActivity implements LoginCaptureEmai
     @Override
     public void onForgotPasswordClicked() {
         // Jumps to page 3; back from there returns to page 1 through onKeyDown.
-        viewPager.setCurrentItem(3);
+        viewPager.setCurrentItem(LoginPages.PASSWORD_RESET);
     }
 
     private void initObservers() {
@@ -526,7 +527,7 @@ public class LoginActivity extends AppCompatActivity implements LoginCaptureEmai
                     LockableViewPager viewPager = LoginActivity.this.viewPager;
                     // The pager can be null if an error arrives before the login pages were built.
                     if (viewPager != null) {
-                        viewPager.setCurrentItem(0, true);
+                        viewPager.setCurrentItem(LoginPages.LOGIN_CAPTURE_EMAIL, true);
                     }
                     Timber.d("onChanged: %s", error);
                 } else {
@@ -576,7 +577,7 @@ public class LoginActivity extends AppCompatActivity implements LoginCaptureEmai
 
         if (verificationCode == 200) {
             // Show password field
-            viewPager.setCurrentItem(1, true);
+            viewPager.setCurrentItem(LoginPages.LOGIN_CAPTURE_PASSWORD, true);
         }
 
         if (verificationCode == 401) {

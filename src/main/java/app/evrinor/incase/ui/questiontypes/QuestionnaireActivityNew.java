@@ -22,6 +22,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -34,6 +35,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -54,6 +56,7 @@ import app.evrinor.incase.helpers.QuestionnaireHelpers;
 import app.evrinor.incase.repositories.Questionnaires;
 import app.evrinor.incase.ui.LockableViewPager;
 import app.evrinor.incase.utilities.ApiUtils;
+import app.evrinor.incase.utilities.Constants;
 import app.evrinor.incase.utilities.QuestionnaireUtils;
 import app.evrinor.incase.viewmodels.QuestionnaireViewModel;
 
@@ -221,7 +224,7 @@ public class QuestionnaireActivityNew extends AppCompatActivity implements Summa
         db = AppDatabase.getDatabase(this);
 
         // Configure the input mode for the activity
-        getWindow().setSoftInputMode(512);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_MODE_CHANGED);
 
         // Lock the swipe functionality of the ViewPager
         questionnaireViewPager.setSwipeLocked(true);
@@ -439,7 +442,8 @@ public class QuestionnaireActivityNew extends AppCompatActivity implements Summa
         });
 
         // Create and set up the adapter for the ViewPager
-        pagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager(), 1);
+        pagerAdapter = new ScreenSlidePagerAdapter(getSupportFragmentManager(),
+                FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         questionnaireViewPager.setAdapter(pagerAdapter);
         // Second listener on the same pager; it handles the toolbar title and the info, NFC and
         // sign buttons, while the first one tracks currentPage and the back arrow.
@@ -1151,14 +1155,14 @@ public class QuestionnaireActivityNew extends AppCompatActivity implements Summa
 
     /**
      * Without the storage permission, the permission request is started and Uri.EMPTY returned at
-     * once, so callers must check for it and try again after the grant. 2888 is the request code
-     * handed to requestPermissions.
+     * once, so callers must check for it and try again after the grant. CAMERA_REQUEST is the
+     * request code handed to requestPermissions.
      */
     public Uri getImageUri(Context inContext, Bitmap inImage) {
         String[] perms = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
         if (!ApiUtils.hasPermissions(this, perms)) {
-            ActivityCompat.requestPermissions(this, perms, 2888);
+            ActivityCompat.requestPermissions(this, perms, Constants.CAMERA_REQUEST);
             return Uri.EMPTY;
         }
 
