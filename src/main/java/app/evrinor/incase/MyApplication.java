@@ -228,11 +228,10 @@ public class MyApplication extends Application implements
                     ColorDrawable border = new ColorDrawable(ContextCompat.getColor(activity, R.color.button_background));
 
                     // Apply edge-to-edge insets
-                    EdgeToEdgeUtil edgeToEdgeUtil = EdgeToEdgeUtil.INSTANCE;
                     // Only activities that have a content view get the insets, with the
                     // button_background colour drawn behind the system bars; activities without
                     // one are still added to the list below.
-                    edgeToEdgeUtil.applyEdgeToEdgeInsets(activity, border);
+                    EdgeToEdgeUtil.INSTANCE.applyEdgeToEdgeInsets(activity, border);
                 }
 
                 // Added on creation and removed in onActivityDestroyed, so the list holds each
@@ -446,7 +445,6 @@ public class MyApplication extends Application implements
         // Called from onActivityStarted on each background-to-foreground transition. enqueue runs
         // the request asynchronously, so the lifecycle callback returns at once.
         IncaseApiClient
-
                 .getAnonymousInstance(true)
                 .getAppVersionApi()
                 .getAppVersion()

@@ -128,14 +128,14 @@ public class NewPasswordFragment extends Fragment implements View.OnClickListene
         // Inflate the layout for this fragment
         view = inflater.inflate(R.layout.fragment_new_password, container, false);
 
-        spinner = (ProgressBar) view.findViewById(R.id.spinner);
+        spinner = view.findViewById(R.id.spinner);
 
-        setNewPasswordButton = (Button) view.findViewById(R.id.set_new_password_btn);
+        setNewPasswordButton = view.findViewById(R.id.set_new_password_btn);
         // The fragment is its own click listener, so onClick below is the only submit path.
         setNewPasswordButton.setOnClickListener(this);
 
-        passwordEditText = (EditText) view.findViewById(R.id.et_password);
-        confirmPasswordEditText = (EditText) view.findViewById(R.id.et_confirm_password);
+        passwordEditText = view.findViewById(R.id.et_password);
+        confirmPasswordEditText = view.findViewById(R.id.et_confirm_password);
         passwordErrorTextView = view.findViewById(R.id.password_error);
 
         TextView passwordHint = view.findViewById(R.id.password_hint);

@@ -99,9 +99,8 @@ public class SignatureCaptureActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signature_capture);
         ButterKnife.bind(this);
-        final long documentId;
         // -1 when the extra is absent. It is passed to the lookups unchecked.
-        documentId = getIntent().getLongExtra("DOCUMENT_ID", -1);
+        final long documentId = getIntent().getLongExtra("DOCUMENT_ID", -1);
         signProgressBar.setVisibility(View.GONE);
         signatureType = getIntent().getStringExtra("SIGNATURE_TYPE");
 
@@ -532,9 +531,8 @@ public class SignatureCaptureActivity extends AppCompatActivity {
         } else {
             text = getResources().getString(R.string.signature_sending_error);
         }
-        int duration = Snackbar.LENGTH_SHORT;
 
-        Snackbar snackBar = Snackbar.make(findViewById(android.R.id.content), text, duration);
+        Snackbar snackBar = Snackbar.make(findViewById(android.R.id.content), text, Snackbar.LENGTH_SHORT);
         // This is the code for the changing the position of the snackbar
         View view = snackBar.getView();
         // The cast needs the snackbar's parent to give FrameLayout.LayoutParams. Any other type

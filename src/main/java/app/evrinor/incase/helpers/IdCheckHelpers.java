@@ -80,8 +80,7 @@ public class IdCheckHelpers {
             }
         };
 
-        Future<Boolean> areIdChecksComplete = AppExecutorService.getInstance().submitRunnable(questionsCompleteCheck);
-        return areIdChecksComplete;
+        return AppExecutorService.getInstance().submitRunnable(questionsCompleteCheck);
     }
 
     public static Question getIdCheckQuestionFromList(List<Question> questions) {

@@ -60,9 +60,7 @@ public class QuestionnaireHelpers {
             return false;
         };
 
-        Future<Boolean> isIdCheckQuestionnaire = AppExecutorService.getInstance().submitRunnable(idCheckStatusCallable);
-
-        return isIdCheckQuestionnaire;
+        return AppExecutorService.getInstance().submitRunnable(idCheckStatusCallable);
     }
 
     public boolean shouldSkipSummaryScreen(List<Question> questions, int questionnaireStartingPage) {
@@ -106,7 +104,7 @@ public class QuestionnaireHelpers {
 
         // The method returns without waiting, so callers cannot see when the update finishes or
         // whether it failed.
-        Future<Void> setQuestionReadAt = AppExecutorService.getInstance().submitRunnable(questionReadAtUpdater);
+        AppExecutorService.getInstance().submitRunnable(questionReadAtUpdater);
     }
 
     public boolean isQuestionnaireEnabled(Questionnaires questionnaire) throws ExecutionException, InterruptedException, TimeoutException {

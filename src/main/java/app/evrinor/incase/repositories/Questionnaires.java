@@ -363,8 +363,7 @@ public class Questionnaires {
             Question question) {
         if (activity != null && progressBar != null && nextButton != null) {
             try {
-                JSONObject jObjError;
-                jObjError = new JSONObject(errorBody.string());
+                JSONObject jObjError = new JSONObject(errorBody.string());
                 String message = jObjError.getJSONObject("error").getString("message");
                 // The dialog must be built and shown on the UI thread. It is not cancelable, so
                 // the user must pick a button, and both buttons restore the UI and refresh case

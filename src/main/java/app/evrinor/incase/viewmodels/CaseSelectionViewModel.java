@@ -6,7 +6,6 @@
 package app.evrinor.incase.viewmodels;
 
 import android.app.Application;
-import android.app.Dialog;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
@@ -34,8 +33,7 @@ public class CaseSelectionViewModel extends AndroidViewModel {
     public void refreshDataForCase() {
         // A null dialog is passed rather than a spinner, so this screen hands no progress view to
         // the repository refresh.
-        Dialog dialog = null;
-        deskDrawer.refreshCaseDataForUser(dialog);
+        deskDrawer.refreshCaseDataForUser(null);
     }
 
     public LiveData<List<Case>> getCaseList() {

@@ -106,8 +106,7 @@ public class WitnessDetailsActivity extends AppCompatActivity {
             String phoneNumber = witnessPhoneEt.getText().toString().trim();
             // Validation runs just before sending because it refreshes formattedPhoneNumber, which
             // sendWitnessDetails submits in place of the raw text.
-            boolean isValid = isValidPhoneNumber(phoneNumber);
-            if (!isValid) {
+            if (!isValidPhoneNumber(phoneNumber)) {
                 progressBar.setVisibility(View.GONE);
                 nextButton.setEnabled(true);
                 nextButton.setAlpha(1f);
@@ -205,11 +204,10 @@ public class WitnessDetailsActivity extends AppCompatActivity {
         });
 
         // Retrieve values from Intent extras
-        Intent intentWithExtras = getIntent();
         // Without extras, both flags stay false and only a toast reports the problem.
-        if (intentWithExtras != null && intentWithExtras.getExtras() != null) {
-            isFullySigned = intentWithExtras.getBooleanExtra("IS_FULLY_SIGNED", false);
-            isTr1Document = intentWithExtras.getBooleanExtra("IS_TR1_DOCUMENT", false);
+        if (intent != null && intent.getExtras() != null) {
+            isFullySigned = intent.getBooleanExtra("IS_FULLY_SIGNED", false);
+            isTr1Document = intent.getBooleanExtra("IS_TR1_DOCUMENT", false);
         } else {
             Toast.makeText(this, "Error: Missing required data.", Toast.LENGTH_LONG).show();
         }

@@ -387,7 +387,7 @@ public class LoginActivity extends AppCompatActivity implements LoginCaptureEmai
     private void initViewModel() {
         // ViewModelProvider returns the same instance across configuration changes, so init() runs
         // again on that retained instance.
-        viewModel = (new ViewModelProvider(this)).get(LoginViewModel.class);
+        viewModel = new ViewModelProvider(this).get(LoginViewModel.class);
         viewModel.init();
     }
 
@@ -462,8 +462,6 @@ public class LoginActivity extends AppCompatActivity implements LoginCaptureEmai
         // Pages 1 and 2 go back to page 0, and higher pages go back to page 1. On page 0, or
         // before the pager exists, the key goes to the default handling, which can close the
         // activity.
-        LockableViewPager viewPager = this.viewPager;
-
         if (viewPager != null) {
             int currentItem = viewPager.getCurrentItem();
 
@@ -524,7 +522,6 @@ public class LoginActivity extends AppCompatActivity implements LoginCaptureEmai
                     showLoginProgress(false);
                     Toast.makeText(LoginActivity.this, "There has been an error logging you in", Toast.LENGTH_SHORT).show();
                     passwordET.setText("");
-                    LockableViewPager viewPager = LoginActivity.this.viewPager;
                     // The pager can be null if an error arrives before the login pages were built.
                     if (viewPager != null) {
                         viewPager.setCurrentItem(LoginPages.LOGIN_CAPTURE_EMAIL, true);

@@ -89,8 +89,8 @@ public class LoginCaptureEmailFragment extends Fragment implements View.OnClickL
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        EditText passwordEditText = view.findViewById(R.id.et_email);
-        passwordEditText.setOnEditorActionListener((v, actionId, event) -> {
+        EditText emailEditText = view.findViewById(R.id.et_email);
+        emailEditText.setOnEditorActionListener((v, actionId, event) -> {
             // Precedence groups this as (event != null && key is ENTER) || action is DONE, so a
             // DONE action submits even without a key event. Returning false leaves the editor's
             // default handling in place.
@@ -161,7 +161,6 @@ public class LoginCaptureEmailFragment extends Fragment implements View.OnClickL
      */
     @SuppressWarnings("JavaDoc")
     private void checkUserEmail(String email) {
-        Users usersRepository = this.usersRepository;
         LiveData<CheckEmailResult> usersObservable =
                 usersRepository.checkUserEmail(email, true);
 

@@ -335,12 +335,11 @@ public class QuestionnaireActivityNew extends AppCompatActivity implements Summa
      */
     private void initViewModel() {
         // Instantiate the QuestionnaireViewModel using ViewModelProvider
-        QuestionnaireViewModel qViewModel = new ViewModelProvider(this).get(QuestionnaireViewModel.class);
-        this.questionnaireViewModel = qViewModel;
+        questionnaireViewModel = new ViewModelProvider(this).get(QuestionnaireViewModel.class);
 
         // If the ViewModel has not been initialized, initialize it with the questionnaireId
-        if (!qViewModel.isInitialized()) {
-            qViewModel.init(questionnaireId);
+        if (!questionnaireViewModel.isInitialized()) {
+            questionnaireViewModel.init(questionnaireId);
         }
 
         questionnaireViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -530,7 +529,7 @@ public class QuestionnaireActivityNew extends AppCompatActivity implements Summa
 
             // Check IdCheck Framework Version
             if (isIdCheckQuestionnaire)
-                isIdCheckV2Questionnaire = (IdCheckHelpers.isIdCheckV2(IdCheckHelpers.getIdCheckQuestionFromList(questions)));
+                isIdCheckV2Questionnaire = IdCheckHelpers.isIdCheckV2(IdCheckHelpers.getIdCheckQuestionFromList(questions));
 
             // Initialize a new List, this will be the list of fragments currently shown on the UI
             List<Fragment> filteredQuestionFragmentsList = new ArrayList<>();
@@ -1439,8 +1438,7 @@ public class QuestionnaireActivityNew extends AppCompatActivity implements Summa
         if (questionnaireViewPager != null) {
             int currentFragmentPosition = questionnaireViewPager.getCurrentItem();
             if (questionnaireViewPager.getAdapter() != null) {
-                Fragment fragment = ((ScreenSlidePagerAdapter) questionnaireViewPager.getAdapter()).getItem(currentFragmentPosition);
-                return fragment;
+                return ((ScreenSlidePagerAdapter) questionnaireViewPager.getAdapter()).getItem(currentFragmentPosition);
             }
         }
         return null;
