@@ -89,8 +89,7 @@ public class LoginCaptureEmailFragment extends Fragment implements View.OnClickL
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        EditText emailEditText = view.findViewById(R.id.et_email);
-        emailEditText.setOnEditorActionListener((v, actionId, event) -> {
+        emailInput.setOnEditorActionListener((v, actionId, event) -> {
             // Precedence groups this as (event != null && key is ENTER) || action is DONE, so a
             // DONE action submits even without a key event. Returning false leaves the editor's
             // default handling in place.
